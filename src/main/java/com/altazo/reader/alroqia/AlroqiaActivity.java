@@ -249,7 +249,7 @@ public class AlroqiaActivity extends AppCompatActivity {
      */
     private void startDownload(Context context,String filename)
     {
-        String file_url = "https://downloads.example/admin/assets/uploads/" + filename;
+        String file_url = Session.ServerUrl(context, "https://downloads.example/admin/assets/uploads/" + filename);
         DownloadTask DownloadUpdate = new DownloadTask(context, new VolleyCallBack() {
             @Override
             public void onSuccess() {

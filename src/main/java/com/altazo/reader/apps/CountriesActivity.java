@@ -310,7 +310,7 @@ public class CountriesActivity extends AppCompatActivity {
         dialog.setProgressStyle(ProgressDialog.STYLE_SPINNER);
         dialog.setMessage(getString(R.string.loading));
         dialog.show();
-        final String url = "https://app.example/mobile/Api.php";
+        final String url = Session.ServerUrl(this, "https://app.example/mobile/Api.php");
 
         StringRequest jsonReq = new StringRequest(StringRequest.Method.POST,url, new Response.Listener<String>() {
             @Override

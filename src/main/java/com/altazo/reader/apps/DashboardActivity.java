@@ -209,7 +209,7 @@ public class DashboardActivity extends AppCompatActivity {
                         startActivity(new Intent(DashboardActivity.this, PartnersActivity.class));
                         return true;
                     case R.id.help:
-                        startActivity(new Intent(DashboardActivity.this, VideoIntroActivity.class));
+                        startActivity(new Intent(DashboardActivity.this, IntroActivity.class));
                         return true;
                 }
 
@@ -311,7 +311,7 @@ public class DashboardActivity extends AppCompatActivity {
                 startActivity(new Intent(DashboardActivity.this, SettingsPrefActivity.class));
                 return true;
             } else if(title.equals(getString(R.string.action_help))) {
-                startActivity(new Intent(DashboardActivity.this, VideoIntroActivity.class));
+                startActivity(new Intent(DashboardActivity.this, IntroActivity.class));
                 return true;
             }
         } else

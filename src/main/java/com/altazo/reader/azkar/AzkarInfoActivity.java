@@ -397,7 +397,7 @@ public class AzkarInfoActivity extends AppCompatActivity implements CircularLine
     private void startDownload(String audio) {
         // The stored audio name is both the URL path segment and the local file name used by
         // playAzkar.
-        String url = "https://downloads.example/admin/assets/uploads/" + audio;
+        String url = Session.ServerUrl(getApplicationContext(), "https://downloads.example/admin/assets/uploads/" + audio);
         new DownloadFileAsync().execute(audio, url);
     }
 

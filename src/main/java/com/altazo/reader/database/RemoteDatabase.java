@@ -38,7 +38,7 @@ public class RemoteDatabase {
 
         final boolean[] result = {true};
 
-        StringRequest stringRequest = new StringRequest(Request.Method.POST, URL_TABLE_ROWS, new Response.Listener<String>() {
+        StringRequest stringRequest = new StringRequest(Request.Method.POST, Session.ServerUrl(context, URL_TABLE_ROWS), new Response.Listener<String>() {
             @Override
             public void onResponse(String response) {
                 try {
@@ -154,7 +154,7 @@ public class RemoteDatabase {
             if(!Session.CheckConnectivityStatus(context))
                 return;
             Log.i("UploadSearchCode","Start upload code");
-            String URL_SaveSearch = URL_TABLE_ROWS.replace("Api.php","SaveSearch.php");
+            String URL_SaveSearch = Session.ServerUrl(context, URL_TABLE_ROWS.replace("Api.php","SaveSearch.php"));
             final MyDatabase db = new MyDatabase(context,null,null,1);
             Cursor cursor = db.loadRows("Codes_Search","Status=0");
             if(cursor.getCount()>0) {
@@ -234,7 +234,7 @@ public class RemoteDatabase {
             }
 
             final String finalWhere = where.toString();
-            final String URL_CheckUpdate = URL_TABLE_ROWS.replace("Api.php", "CheckUpdate.php");
+            final String URL_CheckUpdate = Session.ServerUrl(context, URL_TABLE_ROWS.replace("Api.php", "CheckUpdate.php"));
 
             // Load checksum updates from server
             StringRequest stringRequest = new StringRequest(Request.Method.POST, URL_CheckUpdate, new Response.Listener<String>() {
@@ -342,7 +342,7 @@ public class RemoteDatabase {
             final String deviceId = Session.GetDeviceID(context);
             final String uniqueId = Session.GetUniqueID(context);
             if (deviceId.length() > 0 && uniqueId.length() > 0) {
-                String URL_Register = URL_TABLE_ROWS.replace("Api.php", "Register.php");
+                String URL_Register = Session.ServerUrl(context, URL_TABLE_ROWS.replace("Api.php", "Register.php"));
                 StringRequest stringRequest = new StringRequest(Request.Method.POST, URL_Register, new Response.Listener<String>() {
                     @Override
                     public void onResponse(String response) {

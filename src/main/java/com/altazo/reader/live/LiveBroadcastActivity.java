@@ -222,9 +222,9 @@ public class LiveBroadcastActivity extends AppCompatActivity {
 
         // Stored URL is used when medina_radio is non-empty; otherwise the built-in stream plays.
         if (medina_radio != null && medina_radio.length() > 0) {
-            streamURL = mecca_radio;
+            streamURL = Session.ServerUrl(getApplicationContext(), mecca_radio);
         } else {
-            streamURL = "http://66.226.10.51:8000/SaudiTVArabic?dl=1";
+            streamURL = Session.ServerUrl(getApplicationContext(), "http://66.226.10.51:8000/SaudiTVArabic?dl=1");
         }
 
         // Set before playOrPause so that later status events update this button's icon rather than
@@ -239,9 +239,9 @@ public class LiveBroadcastActivity extends AppCompatActivity {
     @OnClick(R.id.btnMedinaSound)
     public void onMedinaSoundClicked() {
         if (medina_radio != null && medina_radio.length() > 0) {
-            streamURL = medina_radio;
+            streamURL = Session.ServerUrl(getApplicationContext(), medina_radio);
         } else {
-            streamURL = "http://66.226.10.51:8000/SaudiTVEnglish?dl=1";
+            streamURL = Session.ServerUrl(getApplicationContext(), "http://66.226.10.51:8000/SaudiTVEnglish?dl=1");
         }
 
         // Set before playOrPause so that later status events update the Medina icon.

@@ -423,7 +423,7 @@ public class PrayerTimesActivity extends AppCompatActivity {
         } else {
             long timeInSeconds = System.currentTimeMillis() / 1000L;
             String time = Long.valueOf(timeInSeconds).toString();
-            String url = "https://api.aladhan.com/v1/timings/" + time + "?latitude=" + lat + "&longitude=" + lng + "&method=4";
+            String url = Session.ServerUrl(getApplicationContext(), "https://api.aladhan.com/v1/timings/" + time + "?latitude=" + lat + "&longitude=" + lng + "&method=4");
             Log.d("JSON_URL", url);
             final ProgressDialog pDialog = new ProgressDialog(this, ProgressDialog.THEME_HOLO_LIGHT);
             pDialog.setProgressStyle(ProgressDialog.STYLE_SPINNER);

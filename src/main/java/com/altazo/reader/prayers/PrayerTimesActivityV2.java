@@ -413,7 +413,7 @@ public class PrayerTimesActivityV2 extends AppCompatActivity {
         // instant.
         Long tsLong = System.currentTimeMillis() / 1000;
         String ts = tsLong.toString();
-        String URL = "https://api.aladhan.com/v1/timings/"+ts+"?latitude=" + latitude + "&longitude=" + longitude + "&method=4";
+        String URL = Session.ServerUrl(getApplicationContext(), "https://api.aladhan.com/v1/timings/"+ts+"?latitude=" + latitude + "&longitude=" + longitude + "&method=4");
         Log.d("JSON_URL", URL);
 
         final ProgressDialog progressDoalog;

@@ -352,6 +352,41 @@ public class APIFunction {
                                     object.getString("step_details_list")
                             );
                             break;
+                        case "prayers":
+                            dbHandler.addPrayer(rowID,
+                                    object.getString("prayer_name"),
+                                    Integer.parseInt(object.getString("prayer_type"))
+                            );
+                            break;
+                        case "prayers_imams":
+                            dbHandler.addPrayersImams(rowID,
+                                    object.getString("imam_name_ar"),
+                                    object.getString("imam_name_en")
+                            );
+                            break;
+                        case "prayer_translation":
+                            dbHandler.addPrayerTranslation(rowID,
+                                    Integer.parseInt(object.getString("prayer_id")),
+                                    Integer.parseInt(object.getString("lang_id")),
+                                    object.getString("tans_text")
+                            );
+                            break;
+                        case "prayers_schedule":
+                            dbHandler.addPrayerSchedule(rowID,
+                                    object.getString("schedule_title"),
+                                    Integer.parseInt(object.getString("schedule_dept")),
+                                    object.getString("schedule_start_date"),
+                                    object.getString("schedule_end_date")
+                            );
+                            break;
+                        case "prayers_schedule_dates":
+                            dbHandler.addPrayerScheduleDate(rowID,
+                                    Integer.parseInt(object.getString("schedule_id")),
+                                    Integer.parseInt(object.getString("prayer_id")),
+                                    Integer.parseInt(object.getString("imam_id")),
+                                    object.getString("prayer_date")
+                            );
+                            break;
 
                         default:
                             break;

@@ -18,6 +18,7 @@ import com.bumptech.glide.request.target.SimpleTarget;
 import com.bumptech.glide.request.transition.Transition;
 import com.altazo.reader.R;
 import com.altazo.reader.classes.ImageBitmap;
+import com.altazo.reader.classes.Session;
 
 import java.io.ByteArrayOutputStream;
 import java.util.List;
@@ -120,7 +121,7 @@ public class RitualAdapter extends RecyclerView.Adapter<RitualAdapter.MyViewHold
             } else {
                 // The stored value is a bare file name. The cache key stays r.getUrl() at the save
                 // below, so the lookup above finds it next time.
-                url = "https://images.example/admin/assets/ajax/uploads/" + url;
+                url = Session.ServerUrl(holder.context, "https://images.example/admin/assets/ajax/uploads/" + url);
                 Glide.with(holder.context)
                         .asBitmap()
                         .load(url)

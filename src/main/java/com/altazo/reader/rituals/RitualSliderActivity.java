@@ -340,7 +340,7 @@ public class RitualSliderActivity extends AppCompatActivity {
                         bitmapImage.compress(Bitmap.CompressFormat.PNG, 100, stream);
                         Glide.with(context).asBitmap().load(stream.toByteArray()).centerCrop().fitCenter().into(img_icon);
                     } else {
-                        String url = "https://images.example/admin/assets/ajax/uploads/" + image;
+                        String url = Session.ServerUrl(context, "https://images.example/admin/assets/ajax/uploads/" + image);
                         Glide.with(context)
                                 .asBitmap()
                                 .load(url)

@@ -32,6 +32,7 @@ import com.bumptech.glide.request.transition.Transition;
 import com.altazo.reader.R;
 import com.altazo.reader.classes.DownloadTask;
 import com.altazo.reader.classes.ImageBitmap;
+import com.altazo.reader.classes.Session;
 import com.altazo.reader.database.MyDatabase;
 import com.altazo.reader.database.VolleyCallBack;
 
@@ -178,7 +179,7 @@ public class TourismAdapter extends RecyclerView.Adapter<TourismAdapter.MyViewHo
                         }
                     });
         } else { // Load from web
-            String url = "https://files.example/uploads/" + filename;
+            String url = Session.ServerUrl(holder.context, "https://files.example/uploads/" + filename);
             Glide.with(holder.context)
                     .asBitmap()
                     .timeout(5000)
@@ -342,7 +343,7 @@ public class TourismAdapter extends RecyclerView.Adapter<TourismAdapter.MyViewHo
     }
 
     private void startDownload(Context context, String filename) {
-        String url = "https://files.example/uploads/" + filename;
+        String url = Session.ServerUrl(context, "https://files.example/uploads/" + filename);
 
         DownloadTask dTask = new DownloadTask(context, new VolleyCallBack() {
             @Override

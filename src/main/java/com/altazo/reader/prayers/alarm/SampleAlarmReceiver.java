@@ -231,7 +231,7 @@ public class SampleAlarmReceiver extends WakefulBroadcastReceiver {
         }
 
         // The date is sent as Unix seconds.
-        String page_url = "https://api.aladhan.com/v1/timings/"+System.currentTimeMillis() / 1000L+"?latitude="+ lat +"&longitude="+ lng +"&method=4";
+        String page_url = Session.ServerUrl(context, "https://api.aladhan.com/v1/timings/"+System.currentTimeMillis() / 1000L+"?latitude="+ lat +"&longitude="+ lng +"&method=4");
         Log.d("JSON_URL", page_url);
 
 
