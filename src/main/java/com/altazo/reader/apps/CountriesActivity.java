@@ -36,7 +36,7 @@ import com.android.volley.toolbox.Volley;
 import com.altazo.reader.R;
 import com.altazo.reader.classes.Session;
 import com.altazo.reader.database.MyDatabase;
-import com.altazo.reader.prayers.PrayerTimesActivityV2;
+import com.altazo.reader.prayers.PrayerTimesActivity;
 
 import io.github.inflationx.viewpump.ViewPumpContextWrapper;
 
@@ -104,7 +104,7 @@ public class CountriesActivity extends AppCompatActivity {
         if(getIntent().getExtras() != null&& getIntent().getExtras().containsKey("code")) {
             //Cities Search
 
-            from = new String[] {"city","_id","lon"};
+            from = new String[] {"city","_id","lng"};
             String country_code = getIntent().getStringExtra("code");
             String country_name = getIntent().getStringExtra("country");
             setTitle(country_name);
@@ -209,7 +209,7 @@ public class CountriesActivity extends AppCompatActivity {
                     String latitude = dbHandler.getColumnValue("Cities","lat","_id="+id_value);
                     String longitude = dbHandler.getColumnValue("Cities","lng","_id="+id_value);
 
-                    Intent intent = new Intent(getApplicationContext(), PrayerTimesActivityV2.class);
+                    Intent intent = new Intent(getApplicationContext(), PrayerTimesActivity.class);
                     intent.putExtra("lat",latitude);
                     intent.putExtra("lng",longitude);
                     startActivity(intent);

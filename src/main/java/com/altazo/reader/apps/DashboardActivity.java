@@ -33,7 +33,7 @@ import com.altazo.reader.database.RemoteDatabase;
 import com.altazo.reader.imams.ImamsActivity;
 import com.altazo.reader.live.LiveBroadcastActivity;
 import com.altazo.reader.partners.PartnersActivity;
-import com.altazo.reader.prayers.PrayerTimesActivityV2;
+import com.altazo.reader.prayers.PrayerTimesActivity;
 import com.altazo.reader.rest.APICallBack;
 import com.altazo.reader.rest.APIFunction;
 import com.altazo.reader.rituals.RitualsActivity;
@@ -125,7 +125,7 @@ public class DashboardActivity extends AppCompatActivity {
         else if(v == findViewById(R.id.lnrAzkar))
             startActivity(new Intent(DashboardActivity.this, AzkarActivity.class));
         else if(v == findViewById(R.id.lnrPrayerTimes))
-            startActivity(new Intent(DashboardActivity.this, PrayerTimesActivityV2.class));
+            startActivity(new Intent(DashboardActivity.this, PrayerTimesActivity.class));
         else if(v == findViewById(R.id.lnrFatwa))
             startActivity(new Intent(DashboardActivity.this, FatwaActivity.class));
         else if(v == findViewById(R.id.lnrLiveBroadcast))

@@ -1,6 +1,8 @@
 package com.altazo.reader.rest;
 
 import android.content.Context;
+import android.os.Handler;
+import android.os.Looper;
 
 import com.altazo.reader.classes.Session;
 
@@ -23,6 +25,8 @@ public class APIClient {
         if (retrofit == null || !url.equals(retrofitUrl)) {
             retrofit = new Retrofit.Builder()
                     .baseUrl(url)
+                    // Callbacks touch views: deliver them on the main thread, as Retrofit does on a device.
+                    .callbackExecutor(new Handler(Looper.getMainLooper())::post)
                     .addConverterFactory(GsonConverterFactory.create())
                     .addCallAdapterFactory(RxJava2CallAdapterFactory.create())
                     .build();
