@@ -256,9 +256,11 @@ public class PrayerAdapter extends RecyclerView.Adapter<PrayerAdapter.MyViewHold
             }
 
 
-            // This is the time already elapsed since the previous prayer: previous 12:00 and now
-            // 12:30 give 30 minutes.
-            long leftTime = curTime.getTime() - prevPrayerNotes.getTime();
+            // This is the time left until the current prayer: current 15:00 and now 12:30 give
+            // 2.5 h. A current prayer earlier in the day than now falls after midnight.
+            long leftTime = curPrayerNotes.getTime() - curTime.getTime();
+            if (leftTime < 0)
+                leftTime += 24 * 60 * 60 * 1000;
 
             Log.d("leftTime", leftTime + ", " + curTime.getTime() + ", " + prevPrayerNotes.getTime() + ", " + curPrayerNotes.getTime());
 
@@ -269,13 +271,11 @@ public class PrayerAdapter extends RecyclerView.Adapter<PrayerAdapter.MyViewHold
                 difference = difference * -1;
 
 
-            // The timer spans the whole interval between the two prayers. Each tick subtracts the
-            // elapsed time, so the display shows what is left. Example: a 3 h interval with 30 min
-            // elapsed first shows 02:30:00.
-            new CountDownTimer(difference, 1000) {
+            // The timer runs for the time left, so it ends at the current prayer. Example: 2.5 h
+            // left first shows 02:30:00.
+            new CountDownTimer(leftTime, 1000) {
                 @Override
                 public void onTick(long l) {
-                    l = l - (int)leftTime;
                     int second = (int) (l / (1000)) % 60;
                     int minute = (int) ((l / (1000 * 60)) % 60);
                     // Hours wrap at 24, so intervals of a day or more would show modulo 24.

@@ -702,7 +702,7 @@ public class PrayerTimesActivity extends AppCompatActivity {
     /**
      * Starts a one-second countdown that shows the time left until the next prayer and fills
      * progressBar. All times are "HH:mm" parsed on the same day. difference is the span from the
-     * previous prayer to the next one, and leftTime is how much of that span has already passed.
+     * previous prayer to the next one, and leftTime is the time left until the next one.
      */
     private void showTimeToNextPrayer(String nextPrayerTime, final String nextPrayerName, String prevPrayerTime) {
         SimpleDateFormat dateFormat = null;
@@ -732,8 +732,12 @@ public class PrayerTimesActivity extends AppCompatActivity {
                 Log.d("new difference", difference + "");
             }
             // For example, prev 12:00, next 15:30 and now 13:00 give a difference of 3.5 h and a
-            // leftTime of 1 h. The first tick then shows 02:30:00.
-            final long leftTime = now.getTime() - date1.getTime();
+            // leftTime of 2.5 h. The first tick then shows 02:30:00. A next prayer earlier in the
+            // day than now falls after midnight.
+            long leftTime = date2.getTime() - now.getTime();
+            if (leftTime < 0) {
+                leftTime += 24 * 60 * 60 * 1000;
+            }
             Log.d("leftTime", leftTime + ", " +  now.getTime() + ", " + date1.getTime() + ", " +  date2.getTime());
             int diffInSeconds = 1;
             diffInSeconds = (int) difference / 1000;
@@ -748,12 +752,10 @@ public class PrayerTimesActivity extends AppCompatActivity {
                 difference = difference * -1;
             }
             progressBar.setProgress(0);
-            new CountDownTimer(difference, 1000) {
+            new CountDownTimer(leftTime, 1000) {
                 public void onTick(long millisUntilFinished) {
-                    // The timer runs for the full span, so subtracting the time already elapsed
-                    // since the previous prayer turns its remaining time into time left until the
-                    // next one.
-                    long newUntilFinished = millisUntilFinished - (int) leftTime;
+                    // The timer runs for the time left, so it ends at the next prayer.
+                    long newUntilFinished = millisUntilFinished;
                     int seconds = (int) (newUntilFinished / 1000) % 60;
                     int minutes = (int) ((newUntilFinished / (1000 * 60)) % 60);
                     int hours = (int) ((newUntilFinished / (1000 * 60 * 60)) % 24);
@@ -862,8 +864,9 @@ public class PrayerTimesActivity extends AppCompatActivity {
     }
     public void adjustArrowQiblat(float azimuth) {
         float derajat = GetFloat("kiblat_derajat");
-        // The start angle is offset by the stored qibla bearing. A bearing of 0 hides the arrow.
-        Animation an = new RotateAnimation(-currentAzimuth + derajat, -azimuth,
+        // Both angles are offset by the stored qibla bearing, so the arrow ends on it. A bearing
+        // of 0 hides the arrow.
+        Animation an = new RotateAnimation(-currentAzimuth + derajat, -azimuth + derajat,
                 Animation.RELATIVE_TO_SELF, 0.5f,
                 Animation.RELATIVE_TO_SELF, 0.5f);
         currentAzimuth = azimuth;
@@ -894,7 +897,7 @@ public class PrayerTimesActivity extends AppCompatActivity {
             Log.e("TAG", "GPS is on");
             double latitude = gps.getLatitude();
             double longitude = gps.getLongitude();
-            if (latitude < 0.001 && longitude < 0.001) {
+            if (Math.abs(latitude) < 0.001 && Math.abs(longitude) < 0.001) {
                 qiblatIndicator.setVisibility(View.INVISIBLE);
                 qiblatIndicator.setVisibility(View.GONE);
                 tvAngle.setText(getResources().getString(R.string.location_not_ready));
