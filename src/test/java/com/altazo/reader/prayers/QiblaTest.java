@@ -1,0 +1,71 @@
+package com.altazo.reader.prayers;
+
+import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertNotEquals;
+import static org.robolectric.Shadows.shadowOf;
+
+import android.content.Context;
+import android.content.Intent;
+import android.hardware.Sensor;
+import android.hardware.SensorManager;
+import android.view.View;
+import android.widget.TextView;
+
+import com.altazo.reader.R;
+import com.altazo.reader.TestSupport;
+
+import org.junit.Test;
+import org.junit.runner.RunWith;
+import org.robolectric.RobolectricTestRunner;
+import org.robolectric.shadows.SensorEventBuilder;
+import org.robolectric.shadows.ShadowSensor;
+import org.robolectric.util.ReflectionHelpers;
+
+@RunWith(RobolectricTestRunner.class)
+public class QiblaTest {
+
+    private final Context context = TestSupport.context();
+    private final SensorManager sensors = (SensorManager) context.getSystemService(Context.SENSOR_SERVICE);
+
+    @Test
+    public void theBearingFromTheFixAndTheCompassTurnTheDialAndArrow() {
+        Sensor accelerometer = ShadowSensor.newInstance(Sensor.TYPE_ACCELEROMETER);
+        Sensor magnetometer = ShadowSensor.newInstance(Sensor.TYPE_MAGNETIC_FIELD);
+        shadowOf(sensors).addSensor(accelerometer);
+        shadowOf(sensors).addSensor(magnetometer);
+        PrayerTimesActivity screen = PrayerDevice.open(new Intent(context, PrayerTimesActivity.class), -6.2, 106.8);
+        assertEquals("295 " + context.getString(R.string.degree), heading(screen));
+
+        View dial = screen.findViewById(R.id.imgCompass);
+        View arrow = screen.findViewById(R.id.imgGiblah);
+        read(accelerometer, 0, 0, 9.81f);
+        read(magnetometer, 0, 30, -40);
+        float first = end(dial);
+        read(magnetometer, -30, 0, -40);
+        float second = end(dial);
+        assertNotEquals(first, second, 1);
+        // Mended slip: the arrow ends on the bearing, measured from the dial's north.
+        assertEquals(295.16, end(arrow) - second, 0.01);
+        assertEquals(View.VISIBLE, arrow.getVisibility());
+    }
+
+    /** Mended slip: "no fix" was tested as lat < 0.001 && lng < 0.001, dropping the south-west. */
+    @Test
+    public void aPlaceSouthAndWestOfZeroGetsABearing() {
+        PrayerTimesActivity screen = PrayerDevice.open(new Intent(context, PrayerTimesActivity.class), -34.6037, -58.3816);
+        assertEquals("76 " + context.getString(R.string.degree), heading(screen));
+    }
+
+    private void read(Sensor sensor, float x, float y, float z) {
+        shadowOf(sensors).sendSensorEventToListeners(SensorEventBuilder.newBuilder()
+                .setSensor(sensor).setValues(new float[]{x, y, z}).setTimestamp(System.nanoTime()).build());
+    }
+
+    private static float end(View view) {
+        return ReflectionHelpers.getField(view.getAnimation(), "mToDegrees");
+    }
+
+    private static String heading(PrayerTimesActivity screen) {
+        return ((TextView) screen.findViewById(R.id.tvHeading)).getText().toString();
+    }
+}
