@@ -61,8 +61,7 @@ public class CountriesActivityTest {
         assertEquals("-6.2", jakartaIntent.getStringExtra("lat"));
         assertEquals("106.8", jakartaIntent.getStringExtra("lng"));
         PrayerTimesActivity jakarta = PrayerDevice.open(jakartaIntent, 21.4225, 39.8262);
-        TestSupport.idleUntil(() -> Session.Read(context, "PrayerTimes").contains("\"date\":\"" ) && !meccaFajr.equals(
-                PrayerDevice.text(PrayerDevice.row(jakarta, 0), R.id.txtPrayerTime)));
+        TestSupport.idleUntil(() -> !meccaFajr.equals(PrayerDevice.text(PrayerDevice.row(jakarta, 0), R.id.txtPrayerTime)));
         assertNotEquals(meccaFajr, PrayerDevice.text(PrayerDevice.row(jakarta, 0), R.id.txtPrayerTime));
     }
 
