@@ -56,6 +56,7 @@ public class PrayerTimesTest {
         boolean friday = Calendar.getInstance().get(Calendar.DAY_OF_WEEK) == Calendar.FRIDAY;
         int[] titles = {R.string.fajr, R.string.sunrise, friday ? R.string.aljumea : R.string.dhuhr, R.string.asr,
                 R.string.maghrib, R.string.isha, R.string.midnight};
+        PrayerDevice.row(screen, 6);
         JSONObject timings = new JSONObject(Session.Read(context, "PrayerTimes")).getJSONObject("data").getJSONObject("timings");
         String[] shown = new String[7];
         String next = null;
