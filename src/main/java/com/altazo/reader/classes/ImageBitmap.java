@@ -5,6 +5,7 @@ import android.graphics.Bitmap;
 import android.graphics.BitmapFactory;
 
 import java.io.File;
+import java.io.FileInputStream;
 import java.io.FileOutputStream;
 
 /**
@@ -32,7 +33,13 @@ public class ImageBitmap {
         File file = getFile(name);
         if (!file.exists())
             return null;
-        return BitmapFactory.decodeFile(file.getPath());
+        // Read through a stream: decodeFile closes its descriptor by a path the Robolectric host
+        // on Java 17 refuses (java.io not opened), which threw on every cached image.
+        try (FileInputStream in = new FileInputStream(file)) {
+            return BitmapFactory.decodeStream(in);
+        } catch (Exception e) {
+            return null;
+        }
     }
 
     public void saveImageBitmap(Bitmap bitmap, String name) {
