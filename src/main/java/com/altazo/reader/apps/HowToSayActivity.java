@@ -100,6 +100,7 @@ public class HowToSayActivity extends AppCompatActivity {
 	class GridImages extends AsyncTask<Void, Void, Void>
 	{
 		ProgressDialog dialog = new ProgressDialog(HowToSayActivity.this);
+		ImageAdapter adapter;
 		
 		@Override
 	    protected void onPreExecute() {
@@ -110,6 +111,8 @@ public class HowToSayActivity extends AppCompatActivity {
 	 
 	    @Override
 	    protected void onPostExecute(Void unused) {
+	        // The grid is a view, so its adapter is set here on the UI thread.
+	        gridView.setAdapter(adapter);
 	        // Close progress
 	        dialog.dismiss();
 	    }
@@ -158,7 +161,7 @@ public class HowToSayActivity extends AppCompatActivity {
 				R.drawable.ic_mecca,
 				R.drawable.ic_medina
 			};
-			gridView.setAdapter(new ImageAdapter(HowToSayActivity.this, gridViewArray, gridViewImages));
+			adapter = new ImageAdapter(HowToSayActivity.this, gridViewArray, gridViewImages);
 			
 			return null;
 		}
