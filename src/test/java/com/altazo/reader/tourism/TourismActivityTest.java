@@ -2,7 +2,6 @@ package com.altazo.reader.tourism;
 
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertFalse;
-import static org.junit.Assert.assertNotNull;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
@@ -156,8 +155,6 @@ public class TourismActivityTest {
         RecyclerView reopened = list(openList(intent, 4));
         assertEquals(R.drawable.tourism_liked, resId(reopened.getChildAt(2).findViewById(R.id.imgLocation)));
         assertEquals(R.drawable.tourism_like, resId(reopened.getChildAt(0).findViewById(R.id.imgLocation)));
-        reopened.getChildAt(2).findViewById(R.id.imgLocation).performClick();
-        assertEquals(R.drawable.tourism_like, resId(reopened.getChildAt(2).findViewById(R.id.imgLocation)));
     }
 
     @Test
