@@ -17,7 +17,8 @@ public class FirebaseApp {
     }
 
     public static synchronized FirebaseApp initializeApp(Context context) {
-        if (instance == null)
+        // A new application (each Robolectric test starts one) replaces the kept context.
+        if (instance == null || instance.context != context.getApplicationContext())
             instance = new FirebaseApp(context.getApplicationContext());
         return instance;
     }

@@ -8,6 +8,7 @@ import android.view.ViewGroup;
 import android.widget.TextView;
 
 import com.altazo.reader.apps.DashboardActivity;
+import com.google.firebase.provider.FirebaseInitProvider;
 
 import java.io.File;
 import java.io.FileOutputStream;
@@ -32,6 +33,8 @@ public class StartApp {
     @Test
     public void start() throws Exception {
         System.out.println("Stand-in server: " + TestSupport.useServer());
+        // Android creates the manifest's providers when the app starts; Robolectric does not.
+        Robolectric.setupContentProvider(FirebaseInitProvider.class, "com.altazo.reader.firebaseinitprovider");
         Activity activity = Robolectric.buildActivity(DashboardActivity.class).setup().get();
         TextView label = activity.findViewById(R.id.txtLanguage);
         TestSupport.idleUntil(() -> label.getText().toString().contains(":"));

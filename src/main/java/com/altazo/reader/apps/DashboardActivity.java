@@ -111,7 +111,9 @@ public class DashboardActivity extends AppCompatActivity {
                         dialog.dismiss();
                     }, false,
                     getIntent().getStringExtra("title"), "");
-            extras.remove("message");
+            // getExtras() is a copy: the message is removed from the intent itself, so a
+            // recreated dashboard does not show it again.
+            getIntent().removeExtra("message");
         }
     }
 
