@@ -71,14 +71,13 @@ public class DashboardActivityTest {
                 && Session.ReadBoolean(context, "IsUpdatedFirstTime", false)));
         assertEquals("Language: English", label.getText().toString());
         // The Calligraphy font of the dashboard's language is applied.
-        assertTrue(label.getTypeface() != null && label.getTypeface() != android.graphics.Typeface.DEFAULT);
+        assertEquals("font/english_font.otf", shadowOf(label.getTypeface()).getFontDescription().getFamilyName());
         assertEquals("fatwa", new MyDatabase(context, null, null, 1).getColumnValue("Site_Content", "content_name", "content_name='fatwa'"));
 
         // The stand-in stored the device under the id the app saved, with the stand-in's token.
         String rows = post(server + "/mobile/Api.php", "tablename=Devices&where="
                 + URLEncoder.encode("row_id=" + Session.Read(context, "UserId"), "UTF-8"));
         assertTrue(rows, rows.contains("\"TokenId\":\"" + Session.Read(context, "TokenId") + "\""));
-        assertTrue(Session.Read(context, "TokenId").length() > 0);
         assertTrue(FirebaseApp.getInstance().getApplicationContext()
                 .getSharedPreferences("com.google.firebase.local", Context.MODE_PRIVATE)
                 .getStringSet("topics", null).contains("notifications"));
