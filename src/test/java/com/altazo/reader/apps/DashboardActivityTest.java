@@ -209,8 +209,10 @@ public class DashboardActivityTest {
         assertEquals("القرآن الكريم", ((TextView) splash.findViewById(com.altazo.quran.R.id.txtTitle)).getText().toString());
     }
 
-    /** The dashboard's first run with the stand-in, until its sync is done. */
+    /** The dashboard's first sync with the stand-in (the device already registered), until it is done. */
     public static DashboardActivity firstRunDashboard() {
+        Session.WriteBoolean(TestSupport.context(), "IsFCMRegistered", true);
+        Session.WriteBoolean(TestSupport.context(), "IsSubscribeToTopic", true);
         DashboardActivity activity = Robolectric.buildActivity(DashboardActivity.class).setup().get();
         assertTrue(TestSupport.idleUntil(() -> Session.ReadBoolean(activity, "IsUpdatedFirstTime", false)));
         return activity;
