@@ -106,9 +106,9 @@ public class AzkarInfoActivity extends AppCompatActivity implements CircularLine
             layouts = new int[cursor.getCount()];
         } else layouts = new int[]{R.layout.azkar_info_row};
 
-        // The adapter gets the same Cursor instance as the activity, so its moveToPosition calls
-        // also move the row the activity reads ids and counts from.
-        myViewPagerAdapter = new MyAdapter(getApplicationContext(), cursor);
+        // The adapter gets its own Cursor, so binding a neighbouring page does not move the row
+        // the activity reads ids and counts from.
+        myViewPagerAdapter = new MyAdapter(getApplicationContext(), dbAdapter.loadRows("Azkar_Details", "azkar_id=" + azkar_id));
         viewPager.setAdapter(myViewPagerAdapter);
         // The callback is registered before the saved page is restored, so the jump below runs
         // onPageSelected and loads that page's count.
@@ -157,15 +157,15 @@ public class AzkarInfoActivity extends AppCompatActivity implements CircularLine
     public void onSetNumberCircularLines(String value) {
         Log.i("myApp", value + " value in activity of " + times);
         int v = Integer.parseInt(value);
-        if (v == times) imgNext.performClick();
-        else if (v == 0) imgPrev.performClick();
         // For static azkar the value is saved under "azkar_<azkar_id>_<row _id>", e.g. azkar 7 and
-        // row 42 give "azkar_7_42".
+        // row 42 give "azkar_7_42". It is saved before a page change moves the cursor on.
         if (isStatic) {
             int id = cursor.getInt(cursor.getColumnIndex("_id"));
             String key = "azkar_" + azkar_id + "_" + id;
             Session.Write(getApplicationContext(), key, value);
         }
+        if (v == times) imgNext.performClick();
+        else if (v == 0) imgPrev.performClick();
     }
 
     @Override
@@ -243,7 +243,7 @@ public class AzkarInfoActivity extends AppCompatActivity implements CircularLine
 
         @Override
         public void onPageSelected(int position) {
-            // Keeps the shared cursor on the selected row so later reads of _id and azkar_times
+            // Keeps the activity's cursor on the selected row so later reads of _id and azkar_times
             // refer to this page.
             cursor.moveToPosition(position);
             String count = (position + 1) + "/" + layouts.length;
