@@ -98,6 +98,8 @@ public class RitualAdapter extends RecyclerView.Adapter<RitualAdapter.MyViewHold
         Ritual r = ritualList.get(position);
         holder.id.setText("" + r.getID());
         holder.title.setText(r.getTitle());
+        // The previous row's listener is dropped first, so setting the check does not report it.
+        holder.isCompleted.setOnCheckedChangeListener(null);
         holder.isCompleted.setChecked(r.isCompleted());
         // Replaced on every bind so a recycled holder reports the ID of the row it now shows.
         holder.isCompleted.setOnCheckedChangeListener((buttonView, isChecked) -> {
