@@ -1,18 +1,13 @@
 package com.altazo.reader;
 
 import android.app.Activity;
-import android.graphics.Bitmap;
-import android.graphics.Canvas;
 import android.graphics.Rect;
 import android.view.View;
 import android.view.ViewGroup;
 import android.widget.TextView;
 
-import com.altazo.reader.apps.DashboardActivity;
 import com.google.firebase.provider.FirebaseInitProvider;
 
-import java.io.File;
-import java.io.FileOutputStream;
 
 import org.junit.Test;
 import org.junit.runner.RunWith;
@@ -36,21 +31,13 @@ public class StartApp {
         System.out.println("Stand-in server: " + TestSupport.useServer());
         // Android creates the manifest's providers when the app starts; Robolectric does not.
         Robolectric.setupContentProvider(FirebaseInitProvider.class, "com.altazo.reader.firebaseinitprovider");
-        Activity activity = Robolectric.buildActivity(DashboardActivity.class).setup().get();
-        TextView label = activity.findViewById(R.id.txtLanguage);
-        TestSupport.idleUntil(() -> label.getText().toString().contains(":"));
+        Activity activity = TestSupport.dashboard();
 
         View root = activity.getWindow().getDecorView();
         System.out.println("Title: " + activity.getTitle());
         printTexts(root);
 
-        Bitmap bitmap = Bitmap.createBitmap(root.getWidth(), root.getHeight(), Bitmap.Config.ARGB_8888);
-        root.draw(new Canvas(bitmap));
-        File png = new File("target/dashboard.png");
-        try (FileOutputStream out = new FileOutputStream(png)) {
-            bitmap.compress(Bitmap.CompressFormat.PNG, 100, out);
-        }
-        System.out.println("Screen saved: " + png.getAbsolutePath());
+        System.out.println("Screen saved: " + TestSupport.save(activity, "dashboard").getAbsolutePath());
     }
 
     private static void printTexts(View view) {

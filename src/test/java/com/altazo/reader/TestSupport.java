@@ -2,12 +2,23 @@ package com.altazo.reader;
 
 import static org.robolectric.Shadows.shadowOf;
 
+import android.app.Activity;
 import android.content.Context;
+import android.graphics.Bitmap;
+import android.graphics.Canvas;
 import android.os.Looper;
+import android.view.View;
+import android.widget.TextView;
 
+import org.robolectric.Robolectric;
 import org.robolectric.RuntimeEnvironment;
 
+import com.altazo.reader.apps.DashboardActivity;
 import com.altazo.reader.classes.Session;
+
+import java.io.File;
+import java.io.FileOutputStream;
+import java.io.IOException;
 
 import java.nio.file.Paths;
 import java.util.function.BooleanSupplier;
@@ -52,5 +63,26 @@ public final class TestSupport {
             }
         }
         return false;
+    }
+
+    /** Opens the dashboard on the stand-in server and waits until its first sync named the language. */
+    public static DashboardActivity dashboard() {
+        useServer();
+        DashboardActivity dashboard = Robolectric.buildActivity(DashboardActivity.class).setup().get();
+        TextView label = dashboard.findViewById(R.id.txtLanguage);
+        idleUntil(() -> label.getText().toString().contains(":"));
+        return dashboard;
+    }
+
+    /** Draws the activity's window into target/name.png. */
+    public static File save(Activity activity, String name) throws IOException {
+        View root = activity.getWindow().getDecorView();
+        Bitmap bitmap = Bitmap.createBitmap(root.getWidth(), root.getHeight(), Bitmap.Config.ARGB_8888);
+        root.draw(new Canvas(bitmap));
+        File png = new File("target/" + name + ".png");
+        try (FileOutputStream out = new FileOutputStream(png)) {
+            bitmap.compress(Bitmap.CompressFormat.PNG, 100, out);
+        }
+        return png;
     }
 }

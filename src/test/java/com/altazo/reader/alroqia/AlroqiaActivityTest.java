@@ -68,7 +68,7 @@ public class AlroqiaActivityTest {
         assertEquals(120000, seekBar.getMax());
         shadowOf(Looper.getMainLooper()).idleFor(Duration.ofSeconds(3));
         assertTrue(seekBar.getProgress() >= 2900);
-        TourismActivityTest.save(activity, "alroqia");
+        TestSupport.save(activity, "alroqia");
         // A drag on the bar reports fromUser; the player follows it.
         shadowOf(seekBar).getOnSeekBarChangeListener().onProgressChanged(seekBar, 60000, true);
         shadowOf(Looper.getMainLooper()).idle();

@@ -45,7 +45,7 @@ public class HowToSayActivityTest {
                 ((TextView) grid.getChildAt(4).findViewById(R.id.grid_item_label)).getText().toString());
         assertEquals(R.drawable.ic_mosque,
                 shadowOf(((ImageView) grid.getChildAt(4).findViewById(R.id.grid_item_image)).getDrawable()).getCreatedFromResId());
-        TourismActivityTest.save(activity, "how_to_say");
+        TestSupport.save(activity, "how_to_say");
 
         List<MediaPlayer> players = new ArrayList<>();
         ShadowMediaPlayer.setCreateListener((player, shadow) -> players.add(player));

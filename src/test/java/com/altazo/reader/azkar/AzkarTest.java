@@ -44,10 +44,7 @@ public class AzkarTest {
 
     @Before
     public void openDashboard() {
-        TestSupport.useServer();
-        dashboard = Robolectric.buildActivity(DashboardActivity.class).setup().get();
-        TextView label = dashboard.findViewById(R.id.txtLanguage);
-        TestSupport.idleUntil(() -> label.getText().toString().contains(":"));
+        dashboard = TestSupport.dashboard();
     }
 
     /** Clicks a dashboard tile; the list it opens syncs the empty azkar tables and rebuilds itself. */

@@ -110,7 +110,7 @@ public class LiveBroadcastActivityTest {
         assertEquals(R.drawable.ic_pause_black, icon(activity, R.id.btnMeccaSound));
         assertEquals(R.drawable.ic_play_arrow_black, icon(activity, R.id.btnMedinaSound));
         assertEquals(1, shadowOf(app.getSystemService(NotificationManager.class)).size());
-        TourismActivityTest.save(activity, "live");
+        TestSupport.save(activity, "live");
 
         tap(activity, R.id.btnMeccaSound);
         assertFalse(player().isPlaying());

@@ -41,10 +41,7 @@ public class RitualsTest {
 
     @Before
     public void openDashboard() {
-        TestSupport.useServer();
-        dashboard = Robolectric.buildActivity(DashboardActivity.class).setup().get();
-        TextView label = dashboard.findViewById(R.id.txtLanguage);
-        TestSupport.idleUntil(() -> label.getText().toString().contains(":"));
+        dashboard = TestSupport.dashboard();
     }
 
     /** The Hajj and Umrah tile; its grid syncs the empty ritual tables and rebuilds itself. */

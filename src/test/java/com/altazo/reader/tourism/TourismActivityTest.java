@@ -9,8 +9,6 @@ import android.app.Activity;
 import android.app.Application;
 import android.content.Context;
 import android.content.Intent;
-import android.graphics.Bitmap;
-import android.graphics.Canvas;
 import android.media.MediaPlayer;
 import android.view.View;
 import android.view.ViewGroup;
@@ -29,7 +27,6 @@ import com.altazo.reader.apps.DashboardActivity;
 import com.altazo.reader.classes.Session;
 
 import java.io.File;
-import java.io.FileOutputStream;
 
 import org.junit.Test;
 import org.junit.runner.RunWith;
@@ -49,22 +46,9 @@ public class TourismActivityTest {
 
     /** Opens the dashboard on the stand-in server, taps the tile and returns the intent it starts. */
     public static Intent openTile(int tile) {
-        TestSupport.useServer();
-        DashboardActivity dashboard = Robolectric.buildActivity(DashboardActivity.class).setup().get();
-        TextView label = dashboard.findViewById(R.id.txtLanguage);
-        TestSupport.idleUntil(() -> label.getText().toString().contains(":"));
+        DashboardActivity dashboard = TestSupport.dashboard();
         dashboard.findViewById(tile).performClick();
         return shadowOf(dashboard).getNextStartedActivity();
-    }
-
-    /** Draws the activity's window into target/name.png. */
-    public static void save(Activity activity, String name) throws Exception {
-        View root = activity.getWindow().getDecorView();
-        Bitmap bitmap = Bitmap.createBitmap(root.getWidth(), root.getHeight(), Bitmap.Config.ARGB_8888);
-        root.draw(new Canvas(bitmap));
-        try (FileOutputStream out = new FileOutputStream(new File("target/" + name + ".png"))) {
-            bitmap.compress(Bitmap.CompressFormat.PNG, 100, out);
-        }
     }
 
     private static RecyclerView list(Activity activity) {
@@ -98,7 +82,7 @@ public class TourismActivityTest {
         File cached = new File(activity.getDir("tourism", Context.MODE_PRIVATE), "tour_light.png");
         assertTrue(TestSupport.idleUntil(() -> cached.exists()
                 && ((ImageView) list.getChildAt(0).findViewById(R.id.imgIcon)).getDrawable() != null));
-        save(activity, "tourism");
+        TestSupport.save(activity, "tourism");
 
         // Reopened with the server gone, the images come from the app's cache.
         Session.Write(activity, "Server", "http://127.0.0.1:9");
@@ -195,7 +179,7 @@ public class TourismActivityTest {
         LinearLayout images = info.findViewById(R.id.lnrImages);
         assertEquals(2, images.getChildCount());
         assertTrue(TestSupport.idleUntil(() -> ((ImageView) images.getChildAt(1)).getDrawable() != null));
-        save(info, "tourism_info");
+        TestSupport.save(info, "tourism_info");
     }
 
     private static <T> T find(View view, Class<T> type) {
