@@ -9,6 +9,8 @@ import android.database.DatabaseUtils;
 import android.graphics.drawable.ColorDrawable;
 import android.os.Build;
 import android.os.Bundle;
+import android.text.Editable;
+import android.text.TextWatcher;
 import android.util.Log;
 import android.view.Menu;
 import android.view.MenuItem;
@@ -97,6 +99,22 @@ public class CountriesActivity extends AppCompatActivity {
 
         // Listview Data
         inputSearch = (EditText) findViewById(R.id.inputSearch);
+        inputSearch.addTextChangedListener(new TextWatcher() {
+            @Override
+            public void beforeTextChanged(CharSequence s, int start, int count, int after) {
+            }
+
+            @Override
+            public void onTextChanged(CharSequence s, int start, int before, int count) {
+                if (mAdapterView != null) {
+                    mAdapterView.getFilter().filter(s);
+                }
+            }
+
+            @Override
+            public void afterTextChanged(Editable s) {
+            }
+        });
         TextView emptyText = (TextView)findViewById(R.id.empty);
         emptyText.setText(getString(R.string.not_found));
         dbHandler = new MyDatabase(getApplicationContext(), null, null, 1);

@@ -10,6 +10,7 @@ import android.content.Context;
 import android.content.Intent;
 import android.view.View;
 import android.view.ViewGroup;
+import android.widget.EditText;
 import android.widget.ListAdapter;
 import android.widget.ListView;
 
@@ -20,6 +21,8 @@ import com.altazo.reader.TestSupport;
 import com.altazo.reader.classes.Session;
 import com.altazo.reader.prayers.PrayerDevice;
 import com.altazo.reader.prayers.PrayerTimesActivity;
+
+import java.util.Map;
 
 import org.junit.Test;
 import org.junit.runner.RunWith;
@@ -43,6 +46,12 @@ public class CountriesActivityTest {
         CountriesActivity countries = Robolectric.buildActivity(CountriesActivity.class, started(mecca, CountriesActivity.class)).setup().get();
         ListView list = countries.findViewById(R.id.list_view);
         int all = list.getAdapter().getCount();
+        EditText box = countries.findViewById(R.id.inputSearch);
+        box.setText("Pakistan");
+        TestSupport.idleUntil(() -> list.getAdapter().getCount() == 1);
+        assertEquals("Pakistan", ((Map<?, ?>) list.getAdapter().getItem(0)).get("country"));
+        box.setText("");
+        TestSupport.idleUntil(() -> list.getAdapter().getCount() == all);
         search(countries, "Indonesia");
         TestSupport.idleUntil(() -> list.getAdapter().getCount() < all);
         assertEquals(1, list.getAdapter().getCount());
