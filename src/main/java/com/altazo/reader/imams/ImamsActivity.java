@@ -29,11 +29,8 @@ import com.altazo.reader.rest.APIFunction;
 
 import io.github.inflationx.viewpump.ViewPumpContextWrapper;
 
-import java.text.SimpleDateFormat;
 import java.util.ArrayList;
-import java.util.Date;
 import java.util.List;
-import java.util.Locale;
 
 /**
  * Today's prayers with their imams, in two tabs: Mecca (schedule_dept 1) and Medina
@@ -124,8 +121,7 @@ public class ImamsActivity extends AppCompatActivity {
      * Fills both lists with today's rows and returns how many rows were loaded in all.
      */
     private int loadData() {
-        // English digits, so the text compares with the stored yyyy-MM-dd dates in any locale.
-        String today = new SimpleDateFormat("yyyy-MM-dd", Locale.ENGLISH).format(new Date());
+        String today = Session.getCurrentShortDate();
         String langCode = Session.getLangCode(getApplicationContext());
         fillList(meccaList, 1, today, langCode);
         fillList(medinaList, 2, today, langCode);
