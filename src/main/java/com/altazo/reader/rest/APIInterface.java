@@ -22,7 +22,6 @@ import retrofit2.http.Query;
 public interface APIInterface {
 
     @FormUrlEncoded
-    @Headers("Content-Type: application/json")
     @POST("Api.php")
     Call<JsonObject> postTableData(@Field("tablename") String tableName, @Field("where") String whereQuery);
 
