@@ -406,7 +406,6 @@ public class MyDatabase extends SQLiteOpenHelper {
         SQLiteDatabase db = this.getWritableDatabase();
         Cursor cursor = db.rawQuery(query, null);
         cursor.moveToFirst();
-        db.close();
         return cursor;
     }
 
@@ -596,7 +595,7 @@ public class MyDatabase extends SQLiteOpenHelper {
 
     }
 
-    public long addCity(int ID, String Country, String City, String Lat, String Lng, String Capital, String City_Ascii) {
+    public long addCity(int ID, String Country, String City, String Lat, String Lng, String Capital, String Iso2) {
 
         long row;
 
@@ -606,7 +605,7 @@ public class MyDatabase extends SQLiteOpenHelper {
         values.put("lat", Lat);
         values.put("lng", Lng);
         values.put("capital", Capital);
-        values.put("iso2", City_Ascii);
+        values.put("iso2", Iso2);
 
         row = tableOperation(TABLE_Cities, ID, values);
 

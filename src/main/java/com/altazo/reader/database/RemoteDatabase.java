@@ -19,6 +19,7 @@ import com.android.volley.toolbox.StringRequest;
 import com.altazo.reader.R;
 import com.altazo.reader.apps.DashboardActivity;
 import com.altazo.reader.classes.Session;
+import com.altazo.reader.rest.APIFunction;
 
 import java.util.HashMap;
 import java.util.Map;
@@ -207,6 +208,8 @@ public class RemoteDatabase {
             }else{
                 Log.i("UploadSearchCode","No Codes to upload");
             }
+            cursor.close();
+            db.close();
         }catch (Exception e){
             Log.e("UploadSearchCode","Exception: "+e.getMessage());
             Toast.makeText(context, context.getString(R.string.error)+"\n"+e.getMessage(),Toast.LENGTH_SHORT).show();
@@ -232,6 +235,7 @@ public class RemoteDatabase {
                 StringBuilder trim_check_list = new StringBuilder(check_list.substring(1)); //to remove first comma
                 where = new StringBuilder(" checksum NOT IN (" + trim_check_list.toString().trim() + ") ".trim());
             }
+            cursor.close();
 
             final String finalWhere = where.toString();
             final String URL_CheckUpdate = Session.ServerUrl(context, URL_TABLE_ROWS.replace("Api.php", "CheckUpdate.php"));
@@ -262,6 +266,7 @@ public class RemoteDatabase {
                                         public void onSuccess() {
                                             db.addUpdate(TableName, Checksum);
                                             updated[0] = true;
+                                            Session.Write(context,"LastUpdate",Session.getCurrentDate());
                                         }
                                     });
                                 }
@@ -272,6 +277,7 @@ public class RemoteDatabase {
                             String languages_len = db.getColumnValue("Languages", "Count(_id)", "1=1");
                             if (languages_len.trim().length() == 0 || languages_len.trim().equals("0") || isFirst) {
                                 Log.d("CheckUpdates", "Sync All dDatabase");
+                                new APIFunction(context).syncDatabase(null, null);
                                 updated[0] = true;
                                 Session.WriteBoolean(context,"FirstTime",false);
                             }
