@@ -109,6 +109,8 @@ public class RitualAdapter extends RecyclerView.Adapter<RitualAdapter.MyViewHold
                 ((RitualsDetailsActivity) holder.context).updateProgress(isChecked, r.getID());
         });
         ImageBitmap imageSaver = new ImageBitmap(holder.context, "ritualDetails");
+        // A recycled holder must not keep the previous row's image.
+        holder.img.setImageDrawable(null);
 
         String url = r.getUrl();
         if (url != null) {
@@ -133,7 +135,9 @@ public class RitualAdapter extends RecyclerView.Adapter<RitualAdapter.MyViewHold
                         .into(new SimpleTarget<Bitmap>() {
                             @Override
                             public void onResourceReady(Bitmap bitmap, Transition<? super Bitmap> transition) {
-                                holder.img.setImageBitmap(bitmap);
+                                // Set only if the holder still shows this row; it may be recycled while downloading.
+                                if (holder.id.getText().toString().equals("" + r.getID()))
+                                    holder.img.setImageBitmap(bitmap);
                                 imageSaver.saveImageBitmap(bitmap, r.getUrl());
                             }
                         });

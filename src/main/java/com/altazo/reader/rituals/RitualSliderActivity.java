@@ -87,7 +87,7 @@ public class RitualSliderActivity extends AppCompatActivity {
      */
     private int step = 25, progress = 0;
     int step_position;
-    private String[] steps;
+    private String[] steps = {};
     private String ritual_id;
     private Cursor cursor;
     private MyDatabase dbHandler;
@@ -244,6 +244,13 @@ public class RitualSliderActivity extends AppCompatActivity {
             int state = isChecked ? 1 : 0;
             dbHandler.updateRitualStep(ritual_detailID, state);
         }
+    }
+
+    @Override
+    protected void onDestroy() {
+        cursor.close();
+        dbHandler.close();
+        super.onDestroy();
     }
 
     private int getItem(int i) {

@@ -100,6 +100,7 @@ public class RitualsActivity extends AppCompatActivity {
             }
 
         } else {
+            cursor.close();
             // Runs only when the local table is empty for this language.
             String[] tables = {"Rituals", "Rituals_Details"};
             new APIFunction(RitualsActivity.this).syncDatabase(tables, new APICallBack() {
@@ -112,6 +113,7 @@ public class RitualsActivity extends AppCompatActivity {
                         recreate();
                     } else
                         Toast.makeText(getApplicationContext(), getString(R.string.not_found), Toast.LENGTH_SHORT).show();
+                    cursor.close();
                 }
 
                 @Override

@@ -165,6 +165,7 @@ public class RitualsDetailsActivity extends AppCompatActivity {
                 txt_progress.setText(progress + "%");
             }
         } else {
+            db_query.close();
             Toast.makeText(getApplicationContext(), getString(R.string.not_found), Toast.LENGTH_SHORT).show();
         }
     }

@@ -79,6 +79,8 @@ public class RitualsDetailsTabActivity extends AppCompatActivity {
             } finally {
                 db_query.close();
             }
+        } else {
+            db_query.close();
         }
 
         final ViewPager viewPager = findViewById(R.id.pager);

@@ -41,9 +41,16 @@ public class RitualsTabFragment extends Fragment {
     private int pos, id;
     Context context;
 
+    // Used by the system when it restores the fragment; the ritual id then comes from the arguments.
+    public RitualsTabFragment() {
+    }
+
     public RitualsTabFragment(int count, int ritual_id) {
         pos = count;
         this.id = ritual_id;
+        Bundle args = new Bundle();
+        args.putInt("ritual_id", ritual_id);
+        setArguments(args);
         // getActivity() returns null before the fragment is attached, so context is set again in
         // onCreateView.
         context = getActivity();
@@ -71,7 +78,7 @@ public class RitualsTabFragment extends Fragment {
         recyclerView.setAdapter(mAdapter);
         dbHandler = new MyDatabase(context, null, null, 1);
 
-        ritual_id = Integer.toString(id);
+        ritual_id = Integer.toString(requireArguments().getInt("ritual_id"));
         mAdapter.ritual_id = ritual_id;
 
         fillRitualsList();
@@ -164,6 +171,7 @@ public class RitualsTabFragment extends Fragment {
                 txt_progress.setText(progress + "%");
             }
         } else {
+            db_query.close();
             Toast.makeText(context, getString(R.string.not_found), Toast.LENGTH_SHORT).show();
         }
     }

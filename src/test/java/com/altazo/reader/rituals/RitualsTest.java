@@ -2,6 +2,7 @@ package com.altazo.reader.rituals;
 
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertFalse;
+import static org.junit.Assert.assertNull;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
@@ -22,6 +23,7 @@ import com.altazo.reader.R;
 import com.altazo.reader.TestSupport;
 import com.altazo.reader.apps.DashboardActivity;
 import com.altazo.reader.classes.Session;
+import com.bumptech.glide.Glide;
 import com.google.android.material.tabs.TabLayout;
 
 import java.io.File;
@@ -133,6 +135,12 @@ public class RitualsTest {
         View second = ((RitualsTabFragment) ((RitualsPagerAdapter) pager.getAdapter()).instantiateItem(pager, 1)).getView();
         assertEquals("Arafah- Muzdalifah- 0%", steps(second));
 
+        // Rotation: the system re-creates the pages' fragments, each still on its own ritual.
+        controller.recreate();
+        shadowOf(Looper.getMainLooper()).idle();
+        ViewPager restored = controller.get().findViewById(R.id.pager);
+        assertEquals("Arafah- Muzdalifah- 0%", steps(((RitualsTabFragment) ((RitualsPagerAdapter) restored.getAdapter()).instantiateItem(restored, 1)).getView()));
+
         controller.pause().stop().destroy();
         Activity reopened = Robolectric.buildActivity(RitualsDetailsTabActivity.class, hajj).setup().get();
         shadowOf(Looper.getMainLooper()).idle();
@@ -174,6 +182,34 @@ public class RitualsTest {
         checklist.pause().stop().restart().start().resume();
         shadowOf(Looper.getMainLooper()).idle();
         assertEquals("Ihram- Tawaf+ Sa'i+ 66%", steps(root));
+
+        // A ritual without detail rows: Next and Prev have no page to go to.
+        RitualSliderActivity empty = Robolectric.buildActivity(RitualSliderActivity.class,
+                new Intent().putExtra("ritual_id", "99").putExtra("step_name", "None")).setup().get();
+        click(empty.imgNext);
+        click(empty.imgPrev);
+        assertFalse(empty.isFinishing());
+    }
+
+    @Test
+    public void recycledRowGetsNoLateImageOfItsFormerRow() {
+        Intent umrah = tapEntry(openGrid(), 1);
+        Glide.tearDown();
+        // Rows bound with the server gone load no image.
+        String server = Session.Read(dashboard, "Server");
+        Session.Write(dashboard, "Server", "http://127.0.0.1:9");
+        RitualsDetailsActivity details = openChecklist(umrah);
+        RecyclerView rows = details.findViewById(R.id.recycler_view);
+        RitualAdapter.MyViewHolder holder = (RitualAdapter.MyViewHolder) rows.getChildViewHolder(rows.getChildAt(0));
+        // The first row's image downloads while its holder is recycled for the second row.
+        Session.Write(dashboard, "Server", server);
+        ((RitualAdapter) rows.getAdapter()).bindViewHolder(holder, 0);
+        Session.Write(dashboard, "Server", "http://127.0.0.1:9");
+        ((RitualAdapter) rows.getAdapter()).bindViewHolder(holder, 1);
+        File cache = details.getDir("ritualDetails", 0);
+        assertTrue(TestSupport.idleUntil(() -> cache.list().length == 1));
+        assertEquals("Tawaf", holder.title.getText().toString());
+        assertNull(holder.img.getDrawable());
     }
 
     private static void click(View view) {
