@@ -14,9 +14,9 @@ import com.android.volley.DefaultRetryPolicy;
 import com.android.volley.NoConnectionError;
 import com.android.volley.Request;
 import com.android.volley.toolbox.StringRequest;
-import com.android.volley.toolbox.Volley;
 import com.altazo.reader.R;
 import com.altazo.reader.classes.Session;
+import com.altazo.reader.database.VolleySingleton;
 
 import java.sql.Time;
 import java.text.SimpleDateFormat;
@@ -179,9 +179,8 @@ public class SampleAlarmReceiver extends WakefulBroadcastReceiver {
     public void cancelAlarm(Context context, int id) {
         // If the alarm has been set, cancel it.
         if (alarmMgr!= null) {
-            // After setAlarm has run on this instance, this cancels the last PendingIntent it
-            // created, whatever id is passed.
-            alarmMgr.cancel(alarmIntent);
+            // Rebuilt for the id passed, not the last PendingIntent setAlarm created.
+            alarmMgr.cancel(PendingIntent.getBroadcast(context, id, new Intent(context, SampleAlarmReceiver.class), PendingIntent.FLAG_UPDATE_CURRENT));
         }else{
             AlarmManager alarmManager = (AlarmManager) context.getSystemService(Context.ALARM_SERVICE);
             Intent intent = new Intent(context, SampleAlarmReceiver.class);
@@ -240,10 +239,11 @@ public class SampleAlarmReceiver extends WakefulBroadcastReceiver {
                     try {
                         Log.d("Response", response);
                         // The raw response is saved first so SampleBootReceiver can rebuild alarms
-                        // after reboot. PrayerDate is written last, so an exception thrown here
-                        // lets the next call fetch again.
+                        // after reboot. PrayerDate is written last and only when the alarms were
+                        // set, so a bad answer lets the next call fetch again.
                         Session.Write(context, "PrayerTimes", response);
-                        setPrayerTimesAlarms(response, context);
+                        if (!setPrayerTimesAlarms(response, context))
+                            return;
                         String today = Session.getCurrentShortDate();
                         Session.Write(context, "PrayerDate", today);
                         Log.d("new savedPrayerDate", today+"");
@@ -266,14 +266,15 @@ public class SampleAlarmReceiver extends WakefulBroadcastReceiver {
                 1,
                 1.0f));
 
-        Volley.newRequestQueue(context).add(stringRequest);
+        VolleySingleton.getInstance(context).addToRequestQueue(stringRequest);
     }
 
     /**
      * The response needs code 200 and data.timings. Ids 1–7 follow the order of the adapter rows.
      * A missing key throws, which is logged, and the remaining prayers keep their previous alarms.
+     * Returns whether all seven were set.
      */
-    private void setPrayerTimesAlarms(String _response, Context context){
+    private boolean setPrayerTimesAlarms(String _response, Context context){
         try {
             final JSONObject j_response = new JSONObject(_response);
             if (j_response.getInt("code") == 200) {
@@ -302,11 +303,12 @@ public class SampleAlarmReceiver extends WakefulBroadcastReceiver {
 
                 String Midnight = result_response.getString("Midnight");
                 setAlarm(context, 7, context.getString(R.string.midnight), Midnight);
-
+                return true;
             }
         } catch (JSONException e) {
             Log.e("Error.JSONException", e.toString());
         }
+        return false;
     }
 
     private void setAlarm(Context context, int id, String prayerTitle, String prayerTime){

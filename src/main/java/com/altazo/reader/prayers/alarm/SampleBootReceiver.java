@@ -41,14 +41,16 @@ public class SampleBootReceiver extends BroadcastReceiver {
                 final JSONObject result_response = data_response.getJSONObject("timings");
 
                 Log.d("Response Data", result_response.toString());
-                String fajr, dhuhr, maghrib, asr, isha;
+                // The 01:00 refresh (id 120) is set again too, as the prayer screen sets it.
+                setAlarm(context, 120, "UpdatePrayerTimes", "01:00");
+                String fajr, sunrise, dhuhr, maghrib, asr, isha, midnight;
 
                 fajr = result_response.getString("Fajr");
                 setAlarm(context, 1, context.getString(R.string.fajr), fajr);
 
-                // Read only, so ids 2 and 7 get no alarm here. A missing key still throws and
-                // skips the prayers after it.
-                result_response.getString("Sunrise");
+                // A missing key throws and skips the prayers after it.
+                sunrise = result_response.getString("Sunrise");
+                setAlarm(context, 2, context.getString(R.string.sunrise), sunrise);
 
                 dhuhr = result_response.getString("Dhuhr");
                 setAlarm(context, 3, context.getString(R.string.dhuhr), dhuhr);
@@ -62,7 +64,8 @@ public class SampleBootReceiver extends BroadcastReceiver {
                 isha = result_response.getString("Isha");
                 setAlarm(context, 6, context.getString(R.string.isha), isha);
 
-                result_response.getString("Midnight");
+                midnight = result_response.getString("Midnight");
+                setAlarm(context, 7, context.getString(R.string.midnight), midnight);
 
             }
         } catch (JSONException e) {
@@ -72,9 +75,9 @@ public class SampleBootReceiver extends BroadcastReceiver {
 
     private void setAlarm(Context context, int id, String prayerTitle, String prayerTime){
         boolean notifyPrayerIsOn = Session.ReadBoolean(context, "Notification", Boolean.valueOf(true));
-        // Here the default is true for every id, unlike SampleAlarmReceiver, where sunrise and
-        // midnight default off.
-        boolean status = Session.ReadBoolean(context, "prayer" + id, Boolean.valueOf(true));
+        // As in SampleAlarmReceiver, sunrise and midnight default off.
+        boolean defaultOn = (!(prayerTitle.equals(context.getString(R.string.sunrise))) && !(prayerTitle.equals(context.getString(R.string.midnight))));
+        boolean status = Session.ReadBoolean(context, "prayer" + id, Boolean.valueOf(defaultOn));
         if(notifyPrayerIsOn && status)
             alarm.setAlarm(context, prayerTime, prayerTitle, id, false);
         else

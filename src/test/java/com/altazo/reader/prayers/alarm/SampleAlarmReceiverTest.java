@@ -85,12 +85,28 @@ public class SampleAlarmReceiverTest {
         new SampleBootReceiver().onReceive(context, new Intent(Intent.ACTION_BOOT_COMPLETED));
 
         Map<Integer, ScheduledAlarm> byId = scheduled(alarms);
-        assertEquals("[1, 3, 4, 5, 6]", byId.keySet().toString());
+        assertEquals("[1, 3, 4, 5, 6, 120]", byId.keySet().toString());
         Calendar fajr = Calendar.getInstance();
         fajr.setTimeInMillis(byId.get(1).triggerAtTime);
         assertEquals(4, fajr.get(Calendar.HOUR_OF_DAY));
         assertEquals(50, fajr.get(Calendar.MINUTE));
         assertEquals(AlarmManager.INTERVAL_DAY, byId.get(1).interval);
+
+        // Mended: sunrise and midnight, once turned on, were read and dropped at boot.
+        Session.WriteBoolean(context, "prayer2", true);
+        Session.WriteBoolean(context, "prayer7", true);
+        new SampleBootReceiver().onReceive(context, new Intent(Intent.ACTION_BOOT_COMPLETED));
+        assertEquals("[1, 2, 3, 4, 5, 6, 7, 120]", scheduled(alarms).keySet().toString());
+    }
+
+    /** Mended: after setting another id, cancelAlarm cancelled the last alarm set, not the one asked. */
+    @Test
+    public void cancelAlarmCancelsTheGivenPrayer() {
+        SampleAlarmReceiver receiver = new SampleAlarmReceiver();
+        receiver.setAlarm(context, "04:50", context.getString(R.string.fajr), 1, false);
+        receiver.setAlarm(context, "12:05", context.getString(R.string.dhuhr), 3, false);
+        receiver.cancelAlarm(context, 1);
+        assertEquals("[3]", scheduled(alarms).keySet().toString());
     }
 
     /** The scheduled alarms by their request code (the prayer's id). */
