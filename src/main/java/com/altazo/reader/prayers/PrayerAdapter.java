@@ -41,6 +41,8 @@ public class PrayerAdapter extends RecyclerView.Adapter<PrayerAdapter.MyViewHold
         public ImageView imgAlarm;
         public Context context;
         public RelativeLayout prayerPanel;
+        // The countdown this row runs, cancelled when the row is bound again.
+        public CountDownTimer timer;
 
         public MyViewHolder(View view) {
             super(view);
@@ -128,6 +130,8 @@ public class PrayerAdapter extends RecyclerView.Adapter<PrayerAdapter.MyViewHold
     @Override
     public void onBindViewHolder(MyViewHolder holder, int position) {
         Prayer prayer = prayerList.get(position);
+        if (holder.timer != null)
+            holder.timer.cancel();
 
         holder.title.setText(prayer.getTitle());
         holder.time.setText(prayer.getTime());
@@ -273,7 +277,7 @@ public class PrayerAdapter extends RecyclerView.Adapter<PrayerAdapter.MyViewHold
 
             // The timer runs for the time left, so it ends at the current prayer. Example: 2.5 h
             // left first shows 02:30:00.
-            new CountDownTimer(leftTime, 1000) {
+            holder.timer = new CountDownTimer(leftTime, 1000) {
                 @Override
                 public void onTick(long l) {
                     int second = (int) (l / (1000)) % 60;
