@@ -42,11 +42,9 @@ import androidx.recyclerview.widget.RecyclerView;
 import com.android.volley.DefaultRetryPolicy;
 import com.android.volley.NoConnectionError;
 import com.android.volley.Request;
-import com.android.volley.RequestQueue;
 import com.android.volley.Response;
 import com.android.volley.VolleyError;
 import com.android.volley.toolbox.StringRequest;
-import com.android.volley.toolbox.Volley;
 import com.google.android.gms.location.FusedLocationProviderClient;
 import com.google.android.gms.location.LocationCallback;
 import com.google.android.gms.location.LocationRequest;
@@ -59,6 +57,7 @@ import com.hassanjamil.hqibla.GPSTracker;
 import com.altazo.reader.R;
 import com.altazo.reader.apps.CountriesActivity;
 import com.altazo.reader.classes.Session;
+import com.altazo.reader.database.VolleySingleton;
 import com.altazo.reader.prayers.alarm.SampleAlarmReceiver;
 
 import io.github.inflationx.viewpump.ViewPumpContextWrapper;
@@ -212,7 +211,9 @@ public class PrayerTimesActivity extends AppCompatActivity {
                 //request to load today times
                 requestPrayerTimes(latitude, longitude);
             }
-        } else {
+        } else if (!(getIntent().getExtras() != null && getIntent().getExtras().containsKey("lat") && getIntent().getExtras().containsKey("lng"))) {
+            // Without coordinates from the caller, the device location is asked for. A fix
+            // arriving later would otherwise replace the place the caller chose.
             getUserLocation();
         }
 
@@ -241,12 +242,12 @@ public class PrayerTimesActivity extends AppCompatActivity {
                         @Override
                         public void onClick(DialogInterface dialog, int item) {
                             // Do something with the selection
-                            if (items[item] == getString(R.string.current_location)) {
+                            if (items[item].equals(getString(R.string.current_location))) {
                                 //Update current location
                                 prayerList.clear();
                                 mAdapter.notifyDataSetChanged();
                                 getUserLocation();
-                            } else if (items[item] == getString(R.string.select_location)) {
+                            } else if (items[item].equals(getString(R.string.select_location))) {
                                 //Select your location from the countries list
                                 startActivity(new Intent(PrayerTimesActivity.this, CountriesActivity.class));
                             }
@@ -313,8 +314,9 @@ public class PrayerTimesActivity extends AppCompatActivity {
                 mFusedLocationClient.getLastLocation().addOnCompleteListener(new OnCompleteListener<Location>() {
                     @Override
                     public void onComplete(Task<Location> task) {
-                        Location location = task.getResult();
-                        // getLastLocation yields null when the device holds no recent fix.
+                        // getLastLocation yields null when the device holds no recent fix; a failed
+                        // task is taken the same way.
+                        Location location = task.isSuccessful() ? task.getResult() : null;
                         if (location == null) {
                             requestNewLocationData();
                         } else {
@@ -387,8 +389,8 @@ public class PrayerTimesActivity extends AppCompatActivity {
     private final static int REQUEST_CODE = 44;
     private boolean isLocationEnabled() {
         LocationManager locationManager = (LocationManager) getSystemService(Context.LOCATION_SERVICE);
-        // Only the network provider is checked. GPS alone does not count as enabled here.
-        return locationManager.isProviderEnabled(LocationManager.NETWORK_PROVIDER);
+        // Either the network or the GPS provider counts as enabled.
+        return locationManager.isProviderEnabled(LocationManager.NETWORK_PROVIDER) || locationManager.isProviderEnabled(LocationManager.GPS_PROVIDER);
     }
 
     private void setLocationAddress(double lat, double lng) {
@@ -406,8 +408,10 @@ public class PrayerTimesActivity extends AppCompatActivity {
 
             String locality = addresses.get(0).getLocality();
             String country = addresses.get(0).getCountryName();
-            txtLocation.setText(locality + ", " + country);
-            Session.Write(getApplicationContext(), "address", locality + ", " + country);
+            // An address without a locality shows the country alone.
+            String label = locality == null ? country : locality + ", " + country;
+            txtLocation.setText(label);
+            Session.Write(getApplicationContext(), "address", label);
         } catch (IOException e) {
         }
     }
@@ -430,8 +434,6 @@ public class PrayerTimesActivity extends AppCompatActivity {
             pDialog.setMessage(getString(R.string.loading));
             pDialog.show();
 
-            // A new queue is created on every call.
-            RequestQueue queue = Volley.newRequestQueue(this);
             StringRequest stringRequest = new StringRequest(Request.Method.GET, url,
                     new Response.Listener<String>() {
                         @Override
@@ -485,7 +487,7 @@ public class PrayerTimesActivity extends AppCompatActivity {
             // The arguments follow Volley's order: initial timeout 0 ms, one retry, backoff
             // multiplier 1.
             stringRequest.setRetryPolicy(new DefaultRetryPolicy(0, 1, 1));
-            queue.add(stringRequest);
+            VolleySingleton.getInstance(this).addToRequestQueue(stringRequest);
         }
     }
 
@@ -721,7 +723,8 @@ public class PrayerTimesActivity extends AppCompatActivity {
             Log.d("IsNextDay", isNextDay + "");
             if (isNextDay) {
                 Date date3 = dateFormat.parse(prevPrayerTime.toUpperCase());
-                Date date4 = dateFormat.parse("23:59");
+                // "24:00" parses (leniently) as the next day's 00:00, the end of the day.
+                Date date4 = dateFormat.parse("24:00");
                 long difference1 = date4.getTime() - date3.getTime();
                 Log.d("first difference", difference1 + "");
                 Date date5 = dateFormat.parse("00:00");
@@ -752,7 +755,11 @@ public class PrayerTimesActivity extends AppCompatActivity {
                 difference = difference * -1;
             }
             progressBar.setProgress(0);
-            new CountDownTimer(leftTime, 1000) {
+            // A countdown from an earlier fill is cancelled, so only one writes the header.
+            if (countDownTimer != null) {
+                countDownTimer.cancel();
+            }
+            countDownTimer = new CountDownTimer(leftTime, 1000) {
                 public void onTick(long millisUntilFinished) {
                     // The timer runs for the time left, so it ends at the next prayer.
                     long newUntilFinished = millisUntilFinished;
@@ -773,6 +780,7 @@ public class PrayerTimesActivity extends AppCompatActivity {
     }
 
     SharedPreferences prefs;
+    private CountDownTimer countDownTimer;
 
     /**
      * An alarm is enabled only when the global "Notification" switch (default on) and the per-id
@@ -828,12 +836,12 @@ public class PrayerTimesActivity extends AppCompatActivity {
     }
 
     /**
-     * A stored bearing above 0.0001 counts as already computed. Otherwise it is recomputed from
-     * GPS.
+     * A stored bearing above 0.0001 counts as already computed and is shown while GPS has no fix.
+     * Otherwise it is recomputed from GPS, as the user may have moved.
      */
     public void getBearing(){
         float derajat = GetFloat("kiblat_derajat");
-        if (derajat > 0.0001) {
+        if (derajat > 0.0001 && gps.getLocation() == null) {
             String detailLokasiPengguna;
             if (gps.getLocation() != null) {
                 detailLokasiPengguna = getResources().getString(R.string.your_location) + gps.getLocation().getLatitude() + ", " +
@@ -989,6 +997,13 @@ public class PrayerTimesActivity extends AppCompatActivity {
         }
         if (mFusedLocationClient != null) {
             mFusedLocationClient.removeLocationUpdates(mLocationCallback);
+        }
+    }
+    @Override
+    protected void onDestroy() {
+        super.onDestroy();
+        if (countDownTimer != null) {
+            countDownTimer.cancel();
         }
     }
 }

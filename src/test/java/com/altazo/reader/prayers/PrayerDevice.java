@@ -31,12 +31,17 @@ public final class PrayerDevice {
 
     /** Builds and shows the prayer screen for the intent, the device at lat, lng. */
     public static PrayerTimesActivity open(Intent intent, double lat, double lng) {
+        return open(PrayerTimesActivity.class, intent, lat, lng).get();
+    }
+
+    /** Builds and shows the given screen for the intent, the device at lat, lng. */
+    public static <T extends Activity> ActivityController<T> open(Class<T> screen, Intent intent, double lat, double lng) {
         shadowOf(RuntimeEnvironment.getApplication()).grantPermissions(Manifest.permission.ACCESS_FINE_LOCATION,
                 Manifest.permission.ACCESS_COARSE_LOCATION);
-        ActivityController<PrayerTimesActivity> controller = Robolectric.buildActivity(PrayerTimesActivity.class, intent);
+        ActivityController<T> controller = Robolectric.buildActivity(screen, intent);
         fix(TestSupport.context(), lat, lng);
         fix(controller.get(), lat, lng);
-        return controller.setup().get();
+        return controller.setup();
     }
 
     private static void fix(Context context, double lat, double lng) {

@@ -37,6 +37,7 @@ import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
+import org.robolectric.android.controller.ActivityController;
 import org.robolectric.shadows.ShadowToast;
 
 @RunWith(RobolectricTestRunner.class)
@@ -107,20 +108,7 @@ public class PrayerTimesTest {
     public void countdownsEndAtTheNextPrayer() throws Exception {
         LocalTime now = LocalTime.now();
         assumeTrue(now.isBefore(LocalTime.of(23, 57)));
-        int[] minutes = {-300, -240, -180, 2, 60, 120, 180};
-        JSONObject timings = new JSONObject();
-        for (int i = 0; i < 7; i++) {
-            timings.put(KEYS[i], now.plusMinutes(minutes[i]).format(DateTimeFormatter.ofPattern("HH:mm")));
-        }
-        JSONObject date = new JSONObject().put("gregorian", new JSONObject().put("date", "17-12-2026"))
-                .put("hijri", new JSONObject().put("date", "08-07-1448"));
-        JSONObject response = new JSONObject().put("code", 200)
-                .put("data", new JSONObject().put("timings", timings).put("date", date));
-        Session.Write(context, "latitude", "21.4225");
-        Session.Write(context, "longitude", "39.8262");
-        Session.Write(context, "altitude", "0");
-        Session.Write(context, "PrayerTimes", response.toString());
-        Session.Write(context, "PrayerDate", Session.getCurrentShortDate());
+        saveTimes(now, -300, -240, -180, 2, 60, 120, 180);
 
         PrayerTimesActivity screen = PrayerDevice.open(new Intent(context, PrayerTimesActivity.class), 21.4225, 39.8262);
         TextView rowCountdown = PrayerDevice.row(screen, 3).itemView.findViewById(R.id.txtNextPrayerTime);
@@ -134,6 +122,51 @@ public class PrayerTimesTest {
         assertEquals(100, ((ProgressBar) screen.findViewById(R.id.progressBar)).getProgress());
         assertEquals(View.GONE, rowCountdown.getVisibility());
         assertFalse(rowCountdown.getText().toString().contains("-"));
+    }
+
+    /** Mended: a second fill (a city chosen) left the first countdown running, and so did closing. */
+    @Test
+    public void onlyTheLastFillsCountdownRunsAndNoneOnceClosed() throws Exception {
+        LocalTime now = LocalTime.now();
+        assumeTrue(now.isAfter(LocalTime.of(1, 5)) && now.isBefore(LocalTime.of(23, 50)));
+        TestSupport.useServer();
+        // Saved today, every time in the past hour: the next prayer, Fajr, is 23 hours away.
+        String saved = saveTimes(now, -60, -50, -40, -30, -20, -10, -5);
+        Intent city = new Intent(context, PrayerTimesActivity.class).putExtra("lat", "21.4225").putExtra("lng", "39.8262");
+        PrayerTimesActivity screen = PrayerDevice.open(PrayerTimesActivity.class, city, 21.4225, 39.8262).get();
+        assertTrue(TestSupport.idleUntil(() -> !Session.Read(context, "PrayerTimes").equals(saved)));
+
+        String[] hms = text(screen, R.id.txtTimeToNextPrayer).substring(0, 8).split(":");
+        shadowOf(Looper.getMainLooper()).idleFor(Duration.ofHours(Long.parseLong(hms[0])).plusMinutes(Long.parseLong(hms[1]))
+                .plusSeconds(Long.parseLong(hms[2]) + 2));
+        String header = text(screen, R.id.txtTimeToNextPrayer);
+        assertTrue(header, header.startsWith("00:00:0"));
+
+        ActivityController<PrayerTimesActivity> closed = PrayerDevice.open(PrayerTimesActivity.class,
+                new Intent(context, PrayerTimesActivity.class), 21.4225, 39.8262);
+        PrayerDevice.row(closed.get(), 6);
+        header = text(closed.get(), R.id.txtTimeToNextPrayer);
+        closed.pause().stop().destroy();
+        shadowOf(Looper.getMainLooper()).idleFor(Duration.ofSeconds(5));
+        assertEquals(header, text(closed.get(), R.id.txtTimeToNextPrayer));
+    }
+
+    /** Saves today's times for Mecca as the server answers them, each minutes[i] from now. */
+    private String saveTimes(LocalTime now, int... minutes) throws Exception {
+        JSONObject timings = new JSONObject();
+        for (int i = 0; i < 7; i++) {
+            timings.put(KEYS[i], now.plusMinutes(minutes[i]).format(DateTimeFormatter.ofPattern("HH:mm")));
+        }
+        JSONObject date = new JSONObject().put("gregorian", new JSONObject().put("date", "17-12-2026"))
+                .put("hijri", new JSONObject().put("date", "08-07-1448"));
+        JSONObject response = new JSONObject().put("code", 200)
+                .put("data", new JSONObject().put("timings", timings).put("date", date));
+        Session.Write(context, "latitude", "21.4225");
+        Session.Write(context, "longitude", "39.8262");
+        Session.Write(context, "altitude", "0");
+        Session.Write(context, "PrayerTimes", response.toString());
+        Session.Write(context, "PrayerDate", Session.getCurrentShortDate());
+        return response.toString();
     }
 
     private static String text(PrayerTimesActivity screen, int id) {
