@@ -42,7 +42,6 @@ import com.android.volley.Request;
 import com.android.volley.Response;
 import com.android.volley.VolleyError;
 import com.android.volley.toolbox.StringRequest;
-import com.android.volley.toolbox.Volley;
 import com.google.android.gms.location.FusedLocationProviderClient;
 import com.google.android.gms.location.LocationCallback;
 import com.google.android.gms.location.LocationRequest;
@@ -55,6 +54,7 @@ import com.hassanjamil.hqibla.GPSTracker;
 import com.altazo.reader.R;
 import com.altazo.reader.apps.CountriesActivity;
 import com.altazo.reader.classes.Session;
+import com.altazo.reader.database.VolleySingleton;
 import com.altazo.reader.prayers.alarm.SampleAlarmReceiver;
 
 import io.github.inflationx.viewpump.ViewPumpContextWrapper;
@@ -178,7 +178,9 @@ public class PrayerTimesActivityV2 extends AppCompatActivity {
                 Log.d(TAG, "Request new prayer times");
                 requestPrayerTimes(latitude, longitude);
             }
-        } else {
+        } else if (!(getIntent().getExtras() != null && getIntent().getExtras().containsKey("lat") && getIntent().getExtras().containsKey("lng"))) {
+            // Without coordinates from the caller, the device location is asked for. A fix
+            // arriving later would otherwise replace the place the caller chose.
             getUserLocation();
         }
 
@@ -206,11 +208,11 @@ public class PrayerTimesActivityV2 extends AppCompatActivity {
                     builder.setTitle(getString(R.string.change_location));
                     builder.setItems(items, new DialogInterface.OnClickListener() {
                         public void onClick(DialogInterface dialog, int item) {
-                            if (items[item] == getString(R.string.current_location)) {
+                            if (items[item].equals(getString(R.string.current_location))) {
                                 prayerList.clear();
                                 mAdapter.notifyDataSetChanged();
                                 getUserLocation();
-                            } else if (items[item] == getString(R.string.select_location)) {
+                            } else if (items[item].equals(getString(R.string.select_location))) {
                                 Intent i=new Intent(PrayerTimesActivityV2.this, CountriesActivity.class);
                                 startActivity(i);
                             }
@@ -267,12 +269,12 @@ public class PrayerTimesActivityV2 extends AppCompatActivity {
         if (checkPermissions()) {
             // check if location is enabled
             if (isLocationEnabled()) {
-                // The last known location can be null, for example after a reboot. In that case a
-                // single fresh fix is requested instead.
+                // The last known location can be null, for example after a reboot, and a failed
+                // task gives none either. In that case a single fresh fix is requested instead.
                 mFusedLocationClient.getLastLocation().addOnCompleteListener(new OnCompleteListener<Location>() {
                     @Override
                     public void onComplete(@NonNull Task<Location> task) {
-                        Location location = task.getResult();
+                        Location location = task.isSuccessful() ? task.getResult() : null;
                         if (location == null) {
                             requestNewLocationData();
                         } else {
@@ -371,9 +373,8 @@ public class PrayerTimesActivityV2 extends AppCompatActivity {
     // GPS Location
     private boolean isLocationEnabled() {
         LocationManager locationManager = (LocationManager) getSystemService(Context.LOCATION_SERVICE);
-        // Only the network provider is checked. A device with GPS on but network location off is
-        // sent to the settings screen.
-        return locationManager.isProviderEnabled(LocationManager.NETWORK_PROVIDER);
+        // Either the network or the GPS provider counts as enabled.
+        return locationManager.isProviderEnabled(LocationManager.NETWORK_PROVIDER) || locationManager.isProviderEnabled(LocationManager.GPS_PROVIDER);
     }
 
     /**
@@ -394,8 +395,10 @@ public class PrayerTimesActivityV2 extends AppCompatActivity {
             }
             String city = addresses.get(0).getLocality();
             String country = addresses.get(0).getCountryName();
-            txtLocation.setText(city + ", " + country);
-            Session.Write(getApplicationContext(), "address", city + ", " + country);
+            // An address without a city shows the country alone.
+            String label = city == null ? country : city + ", " + country;
+            txtLocation.setText(label);
+            Session.Write(getApplicationContext(), "address", label);
         } catch (IOException e) {
         }
     }
@@ -483,8 +486,7 @@ public class PrayerTimesActivityV2 extends AppCompatActivity {
                 0,
                 1,
                 DefaultRetryPolicy.DEFAULT_BACKOFF_MULT));
-        // A new request queue is created for every call.
-        Volley.newRequestQueue(this).add(stringRequest);
+        VolleySingleton.getInstance(this).addToRequestQueue(stringRequest);
     }
 
     /**
@@ -812,10 +814,11 @@ public class PrayerTimesActivityV2 extends AppCompatActivity {
 
     public void getBearing() {
         // A stored bearing of 0.0001 or less counts as not computed yet, so an exact bearing of 0
-        // is recomputed each time.
+        // is recomputed each time. A stored one is shown only while GPS has no fix; with a fix the
+        // bearing is computed again, as the user may have moved.
         float bearing = GetFloat("kiblat_derajat");
         //if the mecca bearing is calculated from saved location
-        if (bearing > 0.0001) {
+        if (bearing > 0.0001 && gps.getLocation() == null) {
             float my_lat=0;
             float my_long=0;
             String loc="";
@@ -856,8 +859,8 @@ public class PrayerTimesActivityV2 extends AppCompatActivity {
     public void adjustArrowQiblat(float azimuth)
     {
         float bearing = GetFloat("kiblat_derajat");
-        // The arrow is offset by the stored bearing from the dial's rotation.
-        Animation an = new RotateAnimation(-currentAzimuth+bearing , -azimuth , Animation.RELATIVE_TO_SELF, 0.5f,
+        // The arrow is offset by the stored bearing from the dial's rotation, so it ends on it.
+        Animation an = new RotateAnimation(-currentAzimuth+bearing , -azimuth+bearing , Animation.RELATIVE_TO_SELF, 0.5f,
                 Animation.RELATIVE_TO_SELF, 0.5f);
         currentAzimuth = azimuth;
         an.setDuration(500);
@@ -892,9 +895,9 @@ public class PrayerTimesActivityV2 extends AppCompatActivity {
             double latitude1 = gps.getLatitude();
             double longitude1 = gps.getLongitude();
 
-            // Readings where both latitude and longitude are below 0.001 are treated as no fix
-            // yet.
-            if(latitude1 < 0.001 && longitude1<0.001) {
+            // Readings where both latitude and longitude are within 0.001 of zero are treated as
+            // no fix yet.
+            if(Math.abs(latitude1) < 0.001 && Math.abs(longitude1) < 0.001) {
                 qiblatIndicator.setVisibility(View.INVISIBLE);
                 qiblatIndicator.setVisibility(View.GONE);
                 tvAngle.setText(getResources().getString(R.string.location_not_ready));

@@ -4,6 +4,7 @@ import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertNotEquals;
 import static org.robolectric.Shadows.shadowOf;
 
+import android.app.Activity;
 import android.content.Context;
 import android.content.Intent;
 import android.hardware.Sensor;
@@ -54,6 +55,30 @@ public class QiblaTest {
     public void aPlaceSouthAndWestOfZeroGetsABearing() {
         PrayerTimesActivity screen = PrayerDevice.open(new Intent(context, PrayerTimesActivity.class), -34.6037, -58.3816);
         assertEquals("76 " + context.getString(R.string.degree), heading(screen));
+        // Mended: the bearing stored at the first place was shown at every later one.
+        PrayerTimesActivity moved = PrayerDevice.open(new Intent(context, PrayerTimesActivity.class), -6.2, 106.8);
+        assertEquals("295 " + context.getString(R.string.degree), heading(moved));
+    }
+
+    /** Mended in the second screen: the south-west "no fix", the stored bearing kept, the arrow's end. */
+    @Test
+    public void theSecondScreenFindsEachPlacesBearingAndTurnsItsArrowToIt() {
+        TestSupport.useServer();
+        Sensor accelerometer = ShadowSensor.newInstance(Sensor.TYPE_ACCELEROMETER);
+        Sensor magnetometer = ShadowSensor.newInstance(Sensor.TYPE_MAGNETIC_FIELD);
+        shadowOf(sensors).addSensor(accelerometer);
+        shadowOf(sensors).addSensor(magnetometer);
+        Intent intent = new Intent(context, PrayerTimesActivityV2.class);
+        Activity screen = PrayerDevice.open(PrayerTimesActivityV2.class, intent, -34.6037, -58.3816).get();
+        assertEquals("76 " + context.getString(R.string.degree), heading(screen));
+        screen = PrayerDevice.open(PrayerTimesActivityV2.class, intent, -6.2, 106.8).get();
+        assertEquals("295 " + context.getString(R.string.degree), heading(screen));
+
+        read(accelerometer, 0, 0, 9.81f);
+        read(magnetometer, -30, 0, -40);
+        View arrow = screen.findViewById(R.id.imgGiblah);
+        assertEquals(295.16, end(arrow) - end(screen.findViewById(R.id.imgCompass)), 0.01);
+        assertEquals(View.VISIBLE, arrow.getVisibility());
     }
 
     private void read(Sensor sensor, float x, float y, float z) {
@@ -65,7 +90,7 @@ public class QiblaTest {
         return ReflectionHelpers.getField(view.getAnimation(), "mToDegrees");
     }
 
-    private static String heading(PrayerTimesActivity screen) {
+    private static String heading(Activity screen) {
         return ((TextView) screen.findViewById(R.id.tvHeading)).getText().toString();
     }
 }
