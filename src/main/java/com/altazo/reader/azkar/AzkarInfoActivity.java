@@ -130,6 +130,7 @@ public class AzkarInfoActivity extends AppCompatActivity implements CircularLine
         // Reads the audio column from the Azkar row that c was moved to above, not from the detail
         // cursor.
         String audio = c.getString(c.getColumnIndex("azkar_audio"));
+        c.close();
         if (audio != null && audio.length() > 1 && !audio.equals("null"))
             btn_play.setOnClickListener(view -> playAzkar(audio));
         else btn_play.setVisibility(View.GONE);
@@ -422,7 +423,7 @@ public class AzkarInfoActivity extends AppCompatActivity implements CircularLine
 
     /**
      * The player is stopped and released here because it holds native resources past the activity
-     * otherwise.
+     * otherwise; the detail cursors are closed with it.
      */
     @Override
     public void onDestroy() {
@@ -430,6 +431,8 @@ public class AzkarInfoActivity extends AppCompatActivity implements CircularLine
             mediaPlayer.stop();
             mediaPlayer.release();
         }
+        cursor.close();
+        myViewPagerAdapter.cursor.close();
         super.onDestroy();
     }
 
@@ -448,6 +451,9 @@ public class AzkarInfoActivity extends AppCompatActivity implements CircularLine
         @Override
         protected String doInBackground(String... aurl) {
             int count;
+            File mypath = null;
+            InputStream input = null;
+            OutputStream output = null;
 
             try {
                 String name = aurl[0];
@@ -462,10 +468,10 @@ public class AzkarInfoActivity extends AppCompatActivity implements CircularLine
                 if (!directory.exists()) {
                     directory.mkdir();
                 }
-                File mypath = new File(directory, name);
+                mypath = new File(directory, name);
                 Log.d("Download File::", "Path: " + mypath);
-                InputStream input = new BufferedInputStream(url.openStream());
-                OutputStream output = new FileOutputStream(mypath);
+                input = new BufferedInputStream(url.openStream());
+                output = new FileOutputStream(mypath);
                 byte data[] = new byte[1024];
                 // total is a long so total * 100 does not overflow int, e.g. 51200 of 204800 bytes
                 // gives 25.
@@ -479,16 +485,17 @@ public class AzkarInfoActivity extends AppCompatActivity implements CircularLine
                 output.flush();
                 output.close();
                 input.close();
-                mediaPlayer = MediaPlayer.create(AzkarInfoActivity.this, Uri.fromFile(mypath));
-                if (mediaPlayer.isPlaying()) {
-                    mediaPlayer.pause();
-                    btn_play.setImageResource(R.drawable.ic_play_arrow_black);
-                } else {
-                    mediaPlayer.start();
-                    btn_play.setImageResource(R.drawable.ic_pause_black);
-                }
+                // The player and the icon belong to the UI thread: onPostExecute starts them.
+                return mypath.getPath();
             } catch (Exception e) {
                 e.printStackTrace();
+                // A partial file would be taken for the whole one on the next play.
+                try {
+                    if (input != null) input.close();
+                    if (output != null) output.close();
+                } catch (Exception ignored) {
+                }
+                if (mypath != null) mypath.delete();
             }
             return null;
         }
@@ -499,8 +506,18 @@ public class AzkarInfoActivity extends AppCompatActivity implements CircularLine
         }
 
         @Override
-        protected void onPostExecute(String unused) {
+        protected void onPostExecute(String path) {
             dismissDialog(DIALOG_DOWNLOAD_PROGRESS);
+            if (path != null) {
+                mediaPlayer = MediaPlayer.create(AzkarInfoActivity.this, Uri.fromFile(new File(path)));
+                if (mediaPlayer.isPlaying()) {
+                    mediaPlayer.pause();
+                    btn_play.setImageResource(R.drawable.ic_play_arrow_black);
+                } else {
+                    mediaPlayer.start();
+                    btn_play.setImageResource(R.drawable.ic_pause_black);
+                }
+            }
         }
     }
 

@@ -22,10 +22,18 @@ import androidx.viewpager2.widget.ViewPager2;
 import com.altazo.reader.R;
 import com.altazo.reader.TestSupport;
 import com.altazo.reader.apps.DashboardActivity;
+import com.altazo.reader.classes.Session;
 import com.altazo.reader.views.CircularLines;
 
+import java.io.BufferedReader;
 import java.io.File;
+import java.io.IOException;
+import java.io.InputStreamReader;
 import java.lang.reflect.Field;
+import java.net.InetAddress;
+import java.net.ServerSocket;
+import java.net.Socket;
+import java.nio.charset.StandardCharsets;
 
 import org.junit.Before;
 import org.junit.Test;
@@ -193,5 +201,32 @@ public class AzkarTest {
         assertTrue(again.mediaPlayer.isPlaying());
 
         assertEquals(View.GONE, openRow(list, 1).findViewById(R.id.btn_play).getVisibility());
+    }
+
+    @Test
+    public void aBrokenDownloadLeavesNoFile() throws Exception {
+        AzkarActivity list = openList(R.id.lnrAzkar);
+        File file = new File(list.getDir("azkar", 0), "azkar_morning.wav");
+        // A server that sends the start of the file and then drops the connection.
+        try (ServerSocket server = new ServerSocket(0, 1, InetAddress.getLoopbackAddress())) {
+            new Thread(() -> {
+                try {
+                    while (true)
+                        try (Socket socket = server.accept()) {
+                            BufferedReader request = new BufferedReader(new InputStreamReader(socket.getInputStream()));
+                            while (!request.readLine().isEmpty()) {
+                            }
+                            socket.getOutputStream().write(("HTTP/1.1 200 OK\r\nTransfer-Encoding: chunked\r\n\r\n"
+                                    + "400\r\nRIFF").getBytes(StandardCharsets.US_ASCII));
+                        }
+                } catch (IOException ignored) {
+                }
+            }).start();
+            Session.Write(list, "Server", "http://127.0.0.1:" + server.getLocalPort());
+            AzkarInfoActivity info = openRow(list, 0);
+            info.findViewById(R.id.btn_play).performClick();
+            assertTrue(TestSupport.idleUntil(() -> !ShadowDialog.getLatestDialog().isShowing()));
+        }
+        assertFalse(file.exists());
     }
 }
