@@ -180,8 +180,10 @@ public class TourismActivity extends AppCompatActivity {
         } else if (isSync) {
             // Only the initial load can start a network sync; an empty result from the filters
             // only shows the not-found toast.
+            cursor.close();
             syncData(where);
         } else {
+            cursor.close();
             Toast.makeText(this, getString(R.string.not_found), Toast.LENGTH_SHORT).show();
         }
     }
@@ -200,8 +202,10 @@ public class TourismActivity extends AppCompatActivity {
             public void onSuccess(Object result) {
                 Cursor cursor = dbHandler.loadRows("tourism", where);
                 if (cursor.getCount() > 0) {
+                    cursor.close();
                     TourismActivity.this.recreate();
                 } else {
+                    cursor.close();
                     Toast.makeText(getApplicationContext(), getString(R.string.not_found), Toast.LENGTH_SHORT).show();
                 }
             }

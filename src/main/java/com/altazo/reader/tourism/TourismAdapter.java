@@ -26,7 +26,7 @@ import com.bumptech.glide.load.DataSource;
 import com.bumptech.glide.load.engine.DiskCacheStrategy;
 import com.bumptech.glide.load.engine.GlideException;
 import com.bumptech.glide.request.RequestListener;
-import com.bumptech.glide.request.target.SimpleTarget;
+import com.bumptech.glide.request.target.BitmapImageViewTarget;
 import com.bumptech.glide.request.target.Target;
 import com.bumptech.glide.request.transition.Transition;
 import com.altazo.reader.R;
@@ -168,7 +168,7 @@ public class TourismAdapter extends RecyclerView.Adapter<TourismAdapter.MyViewHo
                             return false;
                         }
                     })
-                    .into(new SimpleTarget<Bitmap>() {
+                    .into(new BitmapImageViewTarget(holder.icon) {
                         @Override
                         public void onResourceReady(Bitmap resource, Transition<? super Bitmap> transition) {
                             RoundedBitmapDrawable circularBitmapDrawable =
@@ -201,7 +201,7 @@ public class TourismAdapter extends RecyclerView.Adapter<TourismAdapter.MyViewHo
                             return false;
                         }
                     })
-                    .into(new SimpleTarget<Bitmap>() {
+                    .into(new BitmapImageViewTarget(holder.icon) {
                         @Override
                         public void onResourceReady(Bitmap resource, Transition<? super Bitmap> transition) {
                             RoundedBitmapDrawable circularBitmapDrawable =
@@ -257,9 +257,12 @@ public class TourismAdapter extends RecyclerView.Adapter<TourismAdapter.MyViewHo
         return new Filter() {
             @Override
             protected FilterResults performFiltering(CharSequence charSequence) {
+                // This runs on a background thread, so the shown list is only replaced in
+                // publishResults, on the UI thread.
                 String charString = charSequence.toString();
+                List<Tourism> results;
                 if (charString.isEmpty()) {
-                    tourismListFiltered = tourismList;
+                    results = tourismList;
                 } else {
                     List<Tourism> filteredList = new ArrayList<>();
 
@@ -272,12 +275,12 @@ public class TourismAdapter extends RecyclerView.Adapter<TourismAdapter.MyViewHo
                         }
                     }
 
-                    tourismListFiltered = filteredList;
+                    results = filteredList;
                 }
 
 
                 FilterResults filterResults = new FilterResults();
-                filterResults.values = tourismListFiltered;
+                filterResults.values = results;
                 return filterResults;
             }
 
@@ -297,7 +300,7 @@ public class TourismAdapter extends RecyclerView.Adapter<TourismAdapter.MyViewHo
     }
 
     /**
-     * Tapping the same file again toggles pause and play. A different file stops the old player
+     * Tapping the same file again toggles pause and play. A different file releases the old player
      * and plays from the app-private "tourism" directory, downloading the file first when it is
      * missing.
      */
@@ -309,8 +312,12 @@ public class TourismAdapter extends RecyclerView.Adapter<TourismAdapter.MyViewHo
                 mediaPlayer.start();
             }
         } else {
-            if (mediaPlayer != null)
+            // The old player is released and dropped, so a later tap on its file creates a new one.
+            if (mediaPlayer != null) {
                 mediaPlayer.stop();
+                mediaPlayer.release();
+                mediaPlayer = null;
+            }
 
             ContextWrapper cw = new ContextWrapper(context);
             File directory = cw.getDir("tourism", Context.MODE_PRIVATE);

@@ -2,6 +2,7 @@ package com.altazo.reader.tourism;
 
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertFalse;
+import static org.junit.Assert.assertSame;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
@@ -9,6 +10,7 @@ import android.app.Activity;
 import android.app.Application;
 import android.content.Context;
 import android.content.Intent;
+import android.graphics.drawable.Drawable;
 import android.media.MediaPlayer;
 import android.view.View;
 import android.view.ViewGroup;
@@ -19,6 +21,7 @@ import android.widget.Switch;
 import android.widget.TextView;
 
 import androidx.appcompat.widget.SearchView;
+import androidx.core.graphics.drawable.RoundedBitmapDrawable;
 import androidx.recyclerview.widget.RecyclerView;
 
 import com.altazo.reader.R;
@@ -26,7 +29,17 @@ import com.altazo.reader.TestSupport;
 import com.altazo.reader.apps.DashboardActivity;
 import com.altazo.reader.classes.Session;
 
+import java.io.BufferedReader;
 import java.io.File;
+import java.io.IOException;
+import java.io.InputStreamReader;
+import java.net.InetAddress;
+import java.net.ServerSocket;
+import java.net.Socket;
+import java.nio.charset.StandardCharsets;
+import java.nio.file.Files;
+import java.nio.file.Paths;
+import java.util.concurrent.CountDownLatch;
 
 import org.junit.Test;
 import org.junit.runner.RunWith;
@@ -161,6 +174,64 @@ public class TourismActivityTest {
         TourismActivity again = openList(intent, 4);
         list(again).getChildAt(0).findViewById(R.id.imgSound).performClick();
         assertTrue(player(again).isPlaying());
+    }
+
+    @Test
+    public void anotherPlacesSoundReleasesTheFirstAndTheFirstPlaysAgain() {
+        TourismActivity activity = openList(openTile(R.id.lnrTourism), 4);
+        File dir = activity.getDir("tourism", Context.MODE_PRIVATE);
+        for (String name : new String[]{"tour_light.wav", "tour_quba.wav"})
+            ShadowMediaPlayer.addMediaInfo(DataSource.toDataSource(activity, android.net.Uri.fromFile(new File(dir, name))),
+                    new ShadowMediaPlayer.MediaInfo(3000, 0));
+        View light = list(activity).getChildAt(0).findViewById(R.id.imgSound);
+        light.performClick();
+        assertTrue(TestSupport.idleUntil(() -> player(activity) != null && player(activity).isPlaying()));
+        MediaPlayer first = player(activity);
+        // As a device's player, it refuses calls its state does not allow.
+        shadowOf(first).setInvalidStateBehavior(ShadowMediaPlayer.InvalidStateBehavior.EMULATE);
+
+        // Quba's sound is still downloading when the first place is tapped again.
+        list(activity).getChildAt(2).findViewById(R.id.imgSound).performClick();
+        assertEquals(ShadowMediaPlayer.State.END, shadowOf(first).getState());
+        light.performClick();
+        assertTrue(player(activity).isPlaying());
+    }
+
+    @Test
+    public void aReusedRowKeepsItsNewPlacesImage() throws Exception {
+        TourismActivity activity = openList(openTile(R.id.lnrTourism), 4);
+        File dir = activity.getDir("tourism", Context.MODE_PRIVATE);
+        assertTrue(TestSupport.idleUntil(() -> new File(dir, "tour_light.png").exists() && new File(dir, "tour_quba.png").exists()));
+        new File(dir, "tour_light.png").delete();
+        // A server that holds back the first place's image until the row shows another place.
+        CountDownLatch answer = new CountDownLatch(1);
+        byte[] png = Files.readAllBytes(Paths.get("stubs/server/files/tour_light.png"));
+        try (ServerSocket server = new ServerSocket(0, 1, InetAddress.getLoopbackAddress())) {
+            new Thread(() -> {
+                try (Socket socket = server.accept()) {
+                    BufferedReader request = new BufferedReader(new InputStreamReader(socket.getInputStream()));
+                    while (!request.readLine().isEmpty()) {
+                    }
+                    answer.await();
+                    socket.getOutputStream().write(("HTTP/1.1 200 OK\r\nContent-Type: image/png\r\nContent-Length: "
+                            + png.length + "\r\n\r\n").getBytes(StandardCharsets.US_ASCII));
+                    socket.getOutputStream().write(png);
+                } catch (IOException | InterruptedException ignored) {
+                }
+            }).start();
+            Session.Write(activity, "Server", "http://127.0.0.1:" + server.getLocalPort());
+            TourismAdapter adapter = (TourismAdapter) list(activity).getAdapter();
+            TourismAdapter.MyViewHolder row = adapter.createViewHolder(list(activity), 0);
+            ImageView icon = row.itemView.findViewById(R.id.imgIcon);
+            adapter.bindViewHolder(row, 0);
+            adapter.bindViewHolder(row, 2);
+            assertTrue(TestSupport.idleUntil(() -> icon.getDrawable() instanceof RoundedBitmapDrawable));
+            Drawable quba = icon.getDrawable();
+            answer.countDown();
+            long end = System.currentTimeMillis() + 3000;
+            TestSupport.idleUntil(() -> icon.getDrawable() != quba || System.currentTimeMillis() > end);
+            assertSame(quba, icon.getDrawable());
+        }
     }
 
     private static MediaPlayer player(TourismActivity activity) {
