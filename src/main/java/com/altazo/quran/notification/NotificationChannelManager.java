@@ -34,7 +34,8 @@ public class NotificationChannelManager {
 
     /**
      * Returns a builder with the custom RemoteViews as content. The caller posts it.
-     * setSound(null) covers devices where channel settings don't apply.
+     * setSound(null) and defaults without sound or vibration cover devices where channel settings
+     * don't apply.
      */
     public static NotificationCompat.Builder createSmallMediaNotificcation(Context context, String channel_id, String channel_name, RemoteViews remoteViews)
     {
@@ -47,7 +48,7 @@ public class NotificationChannelManager {
                 .setPriority(NotificationCompat.PRIORITY_MAX)
                 .setContent(remoteViews)
                 .setOngoing(false)
-                .setDefaults(NotificationCompat.DEFAULT_ALL)
+                .setDefaults(NotificationCompat.DEFAULT_LIGHTS)
                 .setSound(null);
 
         return notificationBuilder;

@@ -63,7 +63,7 @@ public class LiveBroadcastActivity extends AppCompatActivity {
 
     RadioManager radioManager;
     MediaPlayer mediaPlayer, mediaPlayer2;
-    Boolean isMedinaPlaying;
+    Boolean isMedinaPlaying = false;
 
     @Override
     protected void onCreate(Bundle savedInstanceState) {
@@ -88,7 +88,7 @@ public class LiveBroadcastActivity extends AppCompatActivity {
         ButterKnife.bind(this);
 
         // Both sound buttons share this manager, and isMedinaPlaying records which of them made
-        // the last playOrPause call.
+        // the last playOrPause call (Mecca until one is tapped).
         radioManager = RadioManager.with(this);
 
         ImageButton btnMeccaVideo = findViewById(R.id.btnMeccaVideo);
@@ -376,8 +376,11 @@ public class LiveBroadcastActivity extends AppCompatActivity {
             }
         }
 
-        else if (Session.CheckConnectivityStatus(getApplicationContext()) && !force)
-            getURLs(db);
+        else {
+            c.close();
+            if (Session.CheckConnectivityStatus(getApplicationContext()) && !force)
+                getURLs(db);
+        }
     }
 
     /**

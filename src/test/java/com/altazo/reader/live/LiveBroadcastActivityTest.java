@@ -131,6 +131,21 @@ public class LiveBroadcastActivityTest {
     }
 
     @Test
+    public void aReopenedScreenFollowsTheRunningStreamBeforeAnyTap() {
+        Intent intent = TourismActivityTest.openTile(R.id.lnrLiveBroadcast);
+        ShadowMediaPlayer.addMediaInfo(DataSource.toDataSource(stream("mecca_radio.wav")), new ShadowMediaPlayer.MediaInfo(60000, 0));
+        // The radio still plays from an earlier visit when the screen opens.
+        RadioManager.with(app).playOrPause(stream("mecca_radio.wav"));
+        assertTrue(TestSupport.idleUntil(() -> player() != null && player().isPlaying()));
+
+        LiveBroadcastActivity activity = open(intent);
+        tapNotification(R.id.radio_play);
+        tapNotification(R.id.radio_play);
+        assertTrue(player().isPlaying());
+        assertEquals(R.drawable.ic_pause_black, icon(activity, R.id.btnMeccaSound));
+    }
+
+    @Test
     public void videoButtonsOpenThePlayerOnTheStoredIds() {
         LiveBroadcastActivity activity = open(TourismActivityTest.openTile(R.id.lnrLiveBroadcast));
         activity.findViewById(R.id.btnMeccaVideo).performClick();
