@@ -60,8 +60,10 @@ public class HowToSayActivity extends AppCompatActivity {
 		    @Override
 		    public void onItemClick(AdapterView<?> parent, View v, int position, long id) {
 
-		    	// Each tap creates a new MediaPlayer, so sounds from repeated taps can overlap.
+		    	// Each tap creates a new MediaPlayer, so sounds from repeated taps can overlap; each
+		    	// player is released when its sound ends.
 		    	MediaPlayer mp = MediaPlayer.create(HowToSayActivity.this, Sounds[position]);
+		    	mp.setOnCompletionListener(MediaPlayer::release);
 		    	if(mp.isPlaying()){
 		            mp.pause();
 		        }

@@ -15,6 +15,7 @@ import com.altazo.reader.R;
 import com.altazo.reader.TestSupport;
 import com.altazo.reader.tourism.TourismActivityTest;
 
+import java.time.Duration;
 import java.util.ArrayList;
 import java.util.List;
 
@@ -54,6 +55,12 @@ public class HowToSayActivityTest {
         grid.performItemClick(grid.getChildAt(4), 4, 4);
         assertEquals(1, players.size());
         assertTrue(players.get(0).isPlaying());
+
+        // A sound that has ended gives its player back.
+        grid.performItemClick(grid.getChildAt(4), 4, 4);
+        shadowOf(Looper.getMainLooper()).idleFor(Duration.ofSeconds(2));
+        assertEquals(ShadowMediaPlayer.State.END, shadowOf(players.get(0)).getState());
+        assertEquals(ShadowMediaPlayer.State.END, shadowOf(players.get(1)).getState());
     }
 
     @Test
