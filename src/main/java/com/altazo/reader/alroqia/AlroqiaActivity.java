@@ -292,6 +292,7 @@ public class AlroqiaActivity extends AppCompatActivity {
             }
 
         }else{
+            quaryDataQuran.close();
 
             if (Session.CheckConnectivityStatus(getApplicationContext()) && !check_after_attempt)
             {

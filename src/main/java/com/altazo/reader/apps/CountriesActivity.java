@@ -34,10 +34,10 @@ import com.android.volley.NoConnectionError;
 import com.android.volley.Response;
 import com.android.volley.VolleyError;
 import com.android.volley.toolbox.StringRequest;
-import com.android.volley.toolbox.Volley;
 import com.altazo.reader.R;
 import com.altazo.reader.classes.Session;
 import com.altazo.reader.database.MyDatabase;
+import com.altazo.reader.database.VolleySingleton;
 import com.altazo.reader.prayers.PrayerTimesActivity;
 
 import io.github.inflationx.viewpump.ViewPumpContextWrapper;
@@ -185,7 +185,7 @@ public class CountriesActivity extends AppCompatActivity {
                 String displayCountry = locale.getDisplayCountry();
                 if (displayCountry.trim().length() > 0 && !displayCountries.contains(displayCountry)) {
                     if (displayCountry.equals("SP") || displayCountry.equals("XA") || displayCountry.equals("XB") || displayCountry.equals("ZG") ) {
-                        break;
+                        continue;
                     } else {
                         displayCountries.add(displayCountry);
                         HashMap<String, String> map = new HashMap<String, String>();
@@ -377,6 +377,7 @@ public class CountriesActivity extends AppCompatActivity {
                     Log.e("Error.Exception",e.toString());
                     Toast.makeText(getApplicationContext(),
                             "Error.Exception:"+ e.toString(), Toast.LENGTH_SHORT).show();
+                    dialog.dismiss();
                 }
             }
         }, new Response.ErrorListener() {
@@ -416,8 +417,7 @@ public class CountriesActivity extends AppCompatActivity {
 
         // Adding request to request queue
         jsonReq.setRetryPolicy(new DefaultRetryPolicy(0, 1, 1.0f));
-        com.android.volley.RequestQueue requestQueue = Volley.newRequestQueue(this);
-        requestQueue.add(jsonReq);
+        VolleySingleton.getInstance(this).addToRequestQueue(jsonReq);
 
     }
 }

@@ -167,6 +167,7 @@ public class DashboardActivity extends AppCompatActivity {
                 intent.putExtra("where", "azkar_type=2");
                 startActivity(intent);
             }
+            c.close();
         }
         else if(v == findViewById(R.id.lnrImams))
             startActivity(new Intent(DashboardActivity.this, ImamsActivity.class));
