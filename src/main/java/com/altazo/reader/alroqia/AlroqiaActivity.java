@@ -324,7 +324,7 @@ public class AlroqiaActivity extends AppCompatActivity {
     @Override
     protected void attachBaseContext(Context newBase) {
         // API 26 and up get the locale wrapper. Older versions get only the ViewPump wrapper.
-        if(Build.VERSION.SDK_INT > 25) {
+        if(Build.VERSION.SDK_INT > Build.VERSION_CODES.N_MR1) {
             super.attachBaseContext(Session.wrap(newBase, Session.getLangCode(newBase)));
         }else{
             super.attachBaseContext(ViewPumpContextWrapper.wrap(newBase));

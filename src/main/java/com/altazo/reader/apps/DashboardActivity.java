@@ -284,7 +284,7 @@ public class DashboardActivity extends AppCompatActivity {
     protected void attachBaseContext(Context newBase) {
         // Above API 25 the context is wrapped by Session.wrap with the saved language code. At 25
         // and below only the ViewPump wrapper is applied.
-        if (android.os.Build.VERSION.SDK_INT > 25)
+        if (android.os.Build.VERSION.SDK_INT > android.os.Build.VERSION_CODES.N_MR1)
             super.attachBaseContext(Session.wrap(newBase, Session.getLangCode(newBase)));
         else
             super.attachBaseContext(ViewPumpContextWrapper.wrap(newBase));

@@ -77,7 +77,7 @@ public class HowToSayActivity extends AppCompatActivity {
 
 	@Override
 	protected void attachBaseContext(Context newBase) {
-		if (android.os.Build.VERSION.SDK_INT > 25)
+		if (android.os.Build.VERSION.SDK_INT > android.os.Build.VERSION_CODES.N_MR1)
 			super.attachBaseContext(Session.wrap(newBase, Session.getLangCode(newBase)));
 		else
 			super.attachBaseContext(ViewPumpContextWrapper.wrap(newBase));

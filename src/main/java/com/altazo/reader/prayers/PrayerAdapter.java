@@ -161,7 +161,7 @@ public class PrayerAdapter extends RecyclerView.Adapter<PrayerAdapter.MyViewHold
         }
         
         // setBackground needs API 16, so older versions use setBackgroundDrawable.
-        if (Build.VERSION.SDK_INT < 16) {
+        if (Build.VERSION.SDK_INT < Build.VERSION_CODES.JELLY_BEAN) {
             holder.prayerPanel.setBackgroundDrawable(ContextCompat.getDrawable(holder.context, bgDrawable));
         } else {
             holder.prayerPanel.setBackground(ContextCompat.getDrawable(holder.context, bgDrawable));

@@ -136,7 +136,7 @@ public class PrayerTimesActivity extends AppCompatActivity {
 
         // On API 23 and above, the battery-optimization exemption screen opens on every creation
         // until the app is exempt.
-        if (Build.VERSION.SDK_INT >= 23) {
+        if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.M) {
             Intent intent = new Intent();
             String packageName = getPackageName();
             PowerManager pm = (PowerManager) getSystemService(POWER_SERVICE);

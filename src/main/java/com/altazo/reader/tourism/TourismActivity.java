@@ -221,7 +221,7 @@ public class TourismActivity extends AppCompatActivity {
     protected void attachBaseContext(Context newBase) {
         // On API 26 and above the context is wrapped with the saved language code; older versions
         // get only the ViewPump wrapper.
-        if (Build.VERSION.SDK_INT > 25)
+        if (Build.VERSION.SDK_INT > Build.VERSION_CODES.N_MR1)
             super.attachBaseContext(Session.wrap(newBase, Session.getLangCode(newBase)));
         else
             super.attachBaseContext(ViewPumpContextWrapper.wrap(newBase));

@@ -113,7 +113,7 @@ public class TourismInfoActivity extends AppCompatActivity {
 
     @Override
     protected void attachBaseContext(Context newBase) {
-        if (Build.VERSION.SDK_INT > 25)
+        if (Build.VERSION.SDK_INT > Build.VERSION_CODES.N_MR1)
             super.attachBaseContext(Session.wrap(newBase, Session.getLangCode(newBase)));
         else
             super.attachBaseContext(ViewPumpContextWrapper.wrap(newBase));
