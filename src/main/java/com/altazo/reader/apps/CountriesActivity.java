@@ -78,7 +78,7 @@ public class CountriesActivity extends AppCompatActivity {
         setTitle(R.string.select_location);
         isNightMode = Session.ReadBoolean(getApplicationContext(),"NightMode", false);
         if (isNightMode){
-            RelativeLayout layout = (RelativeLayout) findViewById(R.id.language_layout);
+            RelativeLayout layout = findViewById(R.id.language_layout);
             layout.setBackgroundColor(ContextCompat.getColor(getApplicationContext(), R.color.colorPrimary_dark));
         }
 
@@ -94,11 +94,11 @@ public class CountriesActivity extends AppCompatActivity {
         aList = new ArrayList<HashMap<String, String>>();
         from = new String[] {"country","name","code"};
         to = new int[] { R.id.lang_name, R.id.lang_id, R.id.lang_code};
-        lv = (ListView) findViewById(R.id.list_view);
+        lv = findViewById(R.id.list_view);
 
 
         // Listview Data
-        inputSearch = (EditText) findViewById(R.id.inputSearch);
+        inputSearch = findViewById(R.id.inputSearch);
         inputSearch.addTextChangedListener(new TextWatcher() {
             @Override
             public void beforeTextChanged(CharSequence s, int start, int count, int after) {
@@ -115,7 +115,7 @@ public class CountriesActivity extends AppCompatActivity {
             public void afterTextChanged(Editable s) {
             }
         });
-        TextView emptyText = (TextView)findViewById(R.id.empty);
+        TextView emptyText = findViewById(R.id.empty);
         emptyText.setText(getString(R.string.not_found));
         dbHandler = new MyDatabase(getApplicationContext(), null, null, 1);
 
@@ -213,9 +213,9 @@ public class CountriesActivity extends AppCompatActivity {
             @Override
             public void onItemClick(AdapterView<?> parent, View itemClicked, int position,
                                     long id) {
-                TextView textViewId = (TextView) itemClicked.findViewById(R.id.lang_id);
+                TextView textViewId = itemClicked.findViewById(R.id.lang_id);
                 String id_value= textViewId.getText().toString();
-                TextView textViewName = (TextView) itemClicked.findViewById(R.id.lang_name);
+                TextView textViewName = itemClicked.findViewById(R.id.lang_name);
                 String name_value= textViewName.getText().toString();
 
                 if(!(getIntent().getExtras() != null&& getIntent().getExtras().containsKey("code"))) {

@@ -94,7 +94,7 @@ public class DashboardActivity extends AppCompatActivity {
         syncDatabase();
 
         // txtLanguage must be assigned before setDefaultLanguage, which writes to it.
-        txtLanguage = (TextView) findViewById(R.id.txtLanguage);
+        txtLanguage = findViewById(R.id.txtLanguage);
         setDefaultLanguage();
 
         txtLanguage.setOnClickListener(view -> {
@@ -188,14 +188,14 @@ public class DashboardActivity extends AppCompatActivity {
     {
         if (getSupportActionBar() != null)
         {
-            drawerLayout = (DrawerLayout) findViewById(R.id.dashboard_drawer);
+            drawerLayout = findViewById(R.id.dashboard_drawer);
             drawerToggle = new ActionBarDrawerToggle(this, drawerLayout, R.string.Open, R.string.Close);
             drawerLayout.addDrawerListener(drawerToggle);
             drawerToggle.syncState();
 
             getSupportActionBar().setDisplayHomeAsUpEnabled(true);
 
-            navigationView = (NavigationView) findViewById(R.id.nv);
+            navigationView = findViewById(R.id.nv);
             navigationView.setNavigationItemSelectedListener(item -> {
                 switch(item.getItemId())
                 {

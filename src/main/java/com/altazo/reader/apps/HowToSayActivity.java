@@ -43,7 +43,7 @@ public class HowToSayActivity extends AppCompatActivity {
 						new ColorDrawable(ContextCompat.getColor(getApplicationContext(), R.color.colorPrimary_dark)));
 		}		
 		
-		gridView = (GridView) findViewById(R.id.gridView1);
+		gridView = findViewById(R.id.gridView1);
 		// Labels and icons are loaded by GridImages while a progress dialog is shown.
 		new GridImages().execute();
 

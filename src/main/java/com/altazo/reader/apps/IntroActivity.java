@@ -19,8 +19,8 @@ public class IntroActivity extends AppCompatActivity {
 		// to the launching screen.
 		getSupportActionBar().hide();
 		
-		TouchImageView imageView = (TouchImageView) findViewById(R.id.imageView);
-		ImageButton btnStart = (ImageButton) findViewById(R.id.btnStart);
+		TouchImageView imageView = findViewById(R.id.imageView);
+		ImageButton btnStart = findViewById(R.id.btnStart);
 		btnStart.setOnClickListener(new View.OnClickListener() {
 
 			@Override

@@ -39,7 +39,7 @@ public class LanguageActivity extends AppCompatActivity {
         setTitle(R.string.option_language);
         boolean isNightMode = Session.ReadBoolean(getApplicationContext(), "NightMode", false);
         if (isNightMode) {
-            RelativeLayout layout = (RelativeLayout) findViewById(R.id.language_layout);
+            RelativeLayout layout = findViewById(R.id.language_layout);
             layout.setBackgroundColor(ContextCompat.getColor(getApplicationContext(), R.color.colorPrimary_dark));
         }
 
@@ -52,9 +52,9 @@ public class LanguageActivity extends AppCompatActivity {
 
         // A handful of languages needs no search box.
         findViewById(R.id.inputSearch).setVisibility(View.GONE);
-        TextView emptyText = (TextView) findViewById(R.id.empty);
+        TextView emptyText = findViewById(R.id.empty);
         emptyText.setText(getString(R.string.not_found));
-        ListView lv = (ListView) findViewById(R.id.list_view);
+        ListView lv = findViewById(R.id.list_view);
 
         List<HashMap<String, String>> aList = new ArrayList<>();
         MyDatabase dbHandler = new MyDatabase(getApplicationContext(), null, null, 1);

@@ -77,14 +77,14 @@ public class AzkarInfoActivity extends AppCompatActivity implements CircularLine
                 getSupportActionBar().setBackgroundDrawable(new ColorDrawable(ContextCompat.getColor(getApplicationContext(), R.color.colorPrimary_dark)));
         }
 
-        viewPager = (ViewPager2) findViewById(R.id.view_pager);
-        imgNext = (ImageView) findViewById(R.id.imgSlide_down);
-        imgPrev = (ImageView) findViewById(R.id.imgSlide_up);
-        btn_play = (ImageButton) findViewById(R.id.btn_play);
-        btn_rest = (ImageButton) findViewById(R.id.btn_rest);
-        azkar_count = (TextView) findViewById(R.id.azkar_count);
-        azkar_times = (TextView) findViewById(R.id.azkar_times);
-        azkar_counter = (CircularLines) findViewById(R.id.azkar_counter);
+        viewPager = findViewById(R.id.view_pager);
+        imgNext = findViewById(R.id.imgSlide_down);
+        imgPrev = findViewById(R.id.imgSlide_up);
+        btn_play = findViewById(R.id.btn_play);
+        btn_rest = findViewById(R.id.btn_rest);
+        azkar_count = findViewById(R.id.azkar_count);
+        azkar_times = findViewById(R.id.azkar_times);
+        azkar_counter = findViewById(R.id.azkar_counter);
         azkar_counter.setListener(this);
         azkar_counter.setMaximumValue(0);
         azkar_counter.setInitialValue(0);
@@ -201,12 +201,12 @@ public class AzkarInfoActivity extends AppCompatActivity implements CircularLine
                 if (count.length() == 0) count = times + "";
                 final AlertDialog dialog = new AlertDialog.Builder(this).create();
                 View dialogView = getLayoutInflater().inflate(R.layout.edit_text_dialog, null);
-                TextView txt = (TextView) dialogView.findViewById(R.id.textView);
+                TextView txt = dialogView.findViewById(R.id.textView);
                 txt.setText(getTitle() + " - " + cursor.getString(cursor.getColumnIndex("azkar_details")));
-                EditText edit = (EditText) dialogView.findViewById(R.id.edt_comment);
+                EditText edit = dialogView.findViewById(R.id.edt_comment);
                 edit.setText(count);
-                Button submit = (Button) dialogView.findViewById(R.id.buttonSubmit);
-                Button cancel = (Button) dialogView.findViewById(R.id.buttonCancel);
+                Button submit = dialogView.findViewById(R.id.buttonSubmit);
+                Button cancel = dialogView.findViewById(R.id.buttonCancel);
                 submit.setOnClickListener(view -> {
                     String tmp = edit.getText().toString();
                     // Empty input keeps the dialog open with an error; a positive value replaces
@@ -301,7 +301,7 @@ public class AzkarInfoActivity extends AppCompatActivity implements CircularLine
 
             private MyViewHolder(View view) {
                 super(view);
-                azkar_details = (TextView) view.findViewById(R.id.azkar_details);
+                azkar_details = view.findViewById(R.id.azkar_details);
                 azkar_details.setMovementMethod(new ScrollingMovementMethod());
                 azkar_details.setOnClickListener(new View.OnClickListener() {
                     @Override
@@ -313,7 +313,7 @@ public class AzkarInfoActivity extends AppCompatActivity implements CircularLine
                 });
                 // txtCounter is an adapter field, so each new holder overwrites it and the last
                 // created one wins.
-                txtCounter = (TextView) view.findViewById(R.id.txtCounter);
+                txtCounter = view.findViewById(R.id.txtCounter);
                 if (isStatic) {
                     azkar_details.setGravity(Gravity.CENTER);
                     azkar_details.setTextSize(40);

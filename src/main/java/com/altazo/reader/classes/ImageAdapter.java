@@ -44,8 +44,8 @@ public class ImageAdapter extends BaseAdapter {
         View view = convertView;
         if (view == null)
             view = LayoutInflater.from(context).inflate(R.layout.grid_image_item, parent, false);
-        ImageView icon = (ImageView) view.findViewById(R.id.grid_item_image);
-        TextView label = (TextView) view.findViewById(R.id.grid_item_label);
+        ImageView icon = view.findViewById(R.id.grid_item_image);
+        TextView label = view.findViewById(R.id.grid_item_label);
         icon.setImageResource(icons[position]);
         label.setText(labels[position]);
         return view;

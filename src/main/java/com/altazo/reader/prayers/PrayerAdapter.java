@@ -46,14 +46,14 @@ public class PrayerAdapter extends RecyclerView.Adapter<PrayerAdapter.MyViewHold
 
         public MyViewHolder(View view) {
             super(view);
-            title = (TextView) view.findViewById(R.id.txtPrayerName);
-            time = (TextView) view.findViewById(R.id.txtPrayerTime);
-            note = (TextView) view.findViewById(R.id.txtPrayerNote);
-            id = (TextView) view.findViewById(R.id.txtID);
-            imgAlarm = (ImageView) view.findViewById(R.id.imgAlarmOnOff);
-            alarmStatus = (TextView) view.findViewById(R.id.txtAlarmStatus);
-            nextTime = (TextView) view.findViewById(R.id.txtNextPrayerTime);
-            prayerPanel = (RelativeLayout) view.findViewById(R.id.prayer_info_panel);
+            title = view.findViewById(R.id.txtPrayerName);
+            time = view.findViewById(R.id.txtPrayerTime);
+            note = view.findViewById(R.id.txtPrayerNote);
+            id = view.findViewById(R.id.txtID);
+            imgAlarm = view.findViewById(R.id.imgAlarmOnOff);
+            alarmStatus = view.findViewById(R.id.txtAlarmStatus);
+            nextTime = view.findViewById(R.id.txtNextPrayerTime);
+            prayerPanel = view.findViewById(R.id.prayer_info_panel);
 
             context = view.getContext();
 
@@ -74,15 +74,15 @@ public class PrayerAdapter extends RecyclerView.Adapter<PrayerAdapter.MyViewHold
         final View itemView = LayoutInflater.from(parent.getContext())
                 .inflate(R.layout.prayer_list_row, parent, false);
 
-        final ImageView img = (ImageView) itemView.findViewById(R.id.imgAlarmOnOff);
+        final ImageView img = itemView.findViewById(R.id.imgAlarmOnOff);
 
         // A holder is reused for different positions, so the listener reads the row's current id,
         // time and status from its text views. onBindViewHolder keeps those views up to date.
         img.setOnClickListener(view -> {
-            TextView txtID = (TextView) itemView.findViewById(R.id.txtID);
-            TextView txtTitle = (TextView) itemView.findViewById(R.id.txtPrayerName);
-            TextView txtNote = (TextView) itemView.findViewById(R.id.txtPrayerNote);
-            TextView txtAlarmStatus = (TextView) itemView.findViewById(R.id.txtAlarmStatus);
+            TextView txtID = itemView.findViewById(R.id.txtID);
+            TextView txtTitle = itemView.findViewById(R.id.txtPrayerName);
+            TextView txtNote = itemView.findViewById(R.id.txtPrayerNote);
+            TextView txtAlarmStatus = itemView.findViewById(R.id.txtAlarmStatus);
 
             Context context = itemView.getContext();
             // This key format ("prayer" + id, e.g. "prayer3") is shared with onBindViewHolder and
@@ -94,14 +94,14 @@ public class PrayerAdapter extends RecyclerView.Adapter<PrayerAdapter.MyViewHold
             if(txtAlarmStatus.getText().toString().equals("1")) {
                 img.setImageResource(R.drawable.alarm_off);
                 txtAlarmStatus.setText("0");
-                Session.WriteBoolean(context, prayerKey, Boolean.valueOf(false));
+                Session.WriteBoolean(context, prayerKey, false);
                 // The note view holds the HH:mm time used as the alarm time. The id text must
                 // parse as an int because it becomes the alarm's request code.
                 alarm.setAlarm(context,txtNote.getText().toString(), txtTitle.getText().toString(), Integer.parseInt(txtID.getText().toString()), true);
             }else {
                 img.setImageResource(R.drawable.alarm_yellow_on);
                 txtAlarmStatus.setText("1");
-                Session.WriteBoolean(context, prayerKey, Boolean.valueOf(true));
+                Session.WriteBoolean(context, prayerKey, true);
                 alarm.setAlarm(context,txtNote.getText().toString(), txtTitle.getText().toString(), Integer.parseInt(txtID.getText().toString()), false);
             }
         });
@@ -112,7 +112,7 @@ public class PrayerAdapter extends RecyclerView.Adapter<PrayerAdapter.MyViewHold
         itemView.setOnTouchListener(new View.OnTouchListener() {
             @Override
             public boolean onTouch(View v, MotionEvent event) {
-                TextView txtAlarmStatus = (TextView) itemView.findViewById(R.id.txtAlarmStatus);
+                TextView txtAlarmStatus = itemView.findViewById(R.id.txtAlarmStatus);
                 if(txtAlarmStatus.getText().toString().equals("1")) {
                     if (event.getAction() == MotionEvent.ACTION_DOWN) {
                         img.setImageResource(R.drawable.alarm_white_on);

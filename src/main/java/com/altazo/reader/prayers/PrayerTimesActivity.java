@@ -147,13 +147,13 @@ public class PrayerTimesActivity extends AppCompatActivity {
             }
         }
 
-        txtToday = (TextView) findViewById(R.id.txtToday);
-        txtDate = (TextView) findViewById(R.id.txtDate);
-        txtHigiriDate = (TextView) findViewById(R.id.txtHigiriDate);
-        txtLocation = (TextView) findViewById(R.id.txtLocation);
-        txtNextPrayerTime = (TextView) findViewById(R.id.txtNextPrayerTime);
-        txtTimeToNextPrayer = (TextView) findViewById(R.id.txtTimeToNextPrayer);
-        progressBar = (ProgressBar) findViewById(R.id.progressBar);
+        txtToday = findViewById(R.id.txtToday);
+        txtDate = findViewById(R.id.txtDate);
+        txtHigiriDate = findViewById(R.id.txtHigiriDate);
+        txtLocation = findViewById(R.id.txtLocation);
+        txtNextPrayerTime = findViewById(R.id.txtNextPrayerTime);
+        txtTimeToNextPrayer = findViewById(R.id.txtTimeToNextPrayer);
+        progressBar = findViewById(R.id.progressBar);
 
         prefs = getSharedPreferences("", MODE_PRIVATE);
         gps = new GPSTracker(PrayerTimesActivity.this);
@@ -627,7 +627,7 @@ public class PrayerTimesActivity extends AppCompatActivity {
      * date passed to Date is never shown, only its hour and minute.
      */
     private String formatTime(String time) {
-        return new SimpleDateFormat("hh:mm aa").format(new Date(2019, 12, 1, Integer.parseInt(time.substring(0, 2)), Integer.parseInt(time.substring(3)))).toString();
+        return new SimpleDateFormat("hh:mm aa").format(new Date(2019, 12, 1, Integer.parseInt(time.substring(0, 2)), Integer.parseInt(time.substring(3))));
     }
 
     /**

@@ -120,10 +120,10 @@ public class PrayerTimesActivityV2 extends AppCompatActivity {
 
         gps = new GPSTracker(this);
 
-        qiblatIndicator = (ImageView) findViewById(R.id.imgGiblah);
-        imageDial = (ImageView) findViewById(R.id.imgCompass);
+        qiblatIndicator = findViewById(R.id.imgGiblah);
+        imageDial = findViewById(R.id.imgCompass);
 
-        tvAngle=(TextView) findViewById(R.id.tvHeading);
+        tvAngle=findViewById(R.id.tvHeading);
 
         // The arrow stays hidden until a bearing is known. Setting it to GONE after INVISIBLE
         // leaves it GONE.
@@ -133,7 +133,7 @@ public class PrayerTimesActivityV2 extends AppCompatActivity {
         setupCompass();
 
 
-        RecyclerView recyclerView = (RecyclerView) findViewById(R.id.recycler_view);
+        RecyclerView recyclerView = findViewById(R.id.recycler_view);
         mAdapter = new PrayerAdapter(prayerList);
         RecyclerView.LayoutManager mLayoutManager = new LinearLayoutManager(getApplicationContext());
         recyclerView.setLayoutManager(mLayoutManager);
@@ -657,7 +657,7 @@ public class PrayerTimesActivityV2 extends AppCompatActivity {
     private String formatTime(String timing) {
         return new SimpleDateFormat("hh:mm aa").format(
                 new Date(2019, 12, 1, Integer.parseInt(timing.substring(0,2)), Integer.parseInt(timing.substring(3)))
-        ).toString();
+        );
     }
 
     /**

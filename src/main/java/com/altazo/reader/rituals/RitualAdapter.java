@@ -70,8 +70,8 @@ public class RitualAdapter extends RecyclerView.Adapter<RitualAdapter.MyViewHold
         // The listener is attached once per holder. It reads txtID from the view at tap time, so
         // it reports whichever row is bound then.
         itemView.setOnClickListener(view -> {
-            TextView txtID = (TextView) itemView.findViewById(R.id.txtID);
-            TextView txtName = (TextView) itemView.findViewById(R.id.txtName);
+            TextView txtID = itemView.findViewById(R.id.txtID);
+            TextView txtName = itemView.findViewById(R.id.txtName);
             Context context = view.getContext();
             Intent intent = new Intent(context, RitualSliderActivity.class);
             intent.putExtra("ritual_id", ritual_id);

@@ -68,7 +68,7 @@ public class TourismActivity extends AppCompatActivity {
 
         mAdapter = new TourismAdapter(tourismList, dbHandler);
 
-        RecyclerView recyclerView = (RecyclerView) findViewById(R.id.recycler_view);
+        RecyclerView recyclerView = findViewById(R.id.recycler_view);
 
         recyclerView.setLayoutManager(new LinearLayoutManager(getApplicationContext()));
         recyclerView.setItemAnimator(new DefaultItemAnimator());

@@ -312,9 +312,9 @@ public class SampleAlarmReceiver extends WakefulBroadcastReceiver {
     }
 
     private void setAlarm(Context context, int id, String prayerTitle, String prayerTime){
-        boolean notifyPrayerIsOn = Session.ReadBoolean(context, "Notification", Boolean.valueOf(true));
+        boolean notifyPrayerIsOn = Session.ReadBoolean(context, "Notification", true);
         boolean alarm = (!(prayerTitle.equals(context.getString(R.string.sunrise))) && !(prayerTitle.equals(context.getString(R.string.midnight))));
-        boolean status = Session.ReadBoolean(context, "prayer" + id, Boolean.valueOf(alarm));
+        boolean status = Session.ReadBoolean(context, "prayer" + id, alarm);
         // An alarm runs only when both the global and the per-prayer setting are on. Otherwise it
         // is cancelled so an earlier one cannot fire.
         if(notifyPrayerIsOn && status)

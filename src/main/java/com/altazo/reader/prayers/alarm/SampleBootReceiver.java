@@ -74,10 +74,10 @@ public class SampleBootReceiver extends BroadcastReceiver {
     }
 
     private void setAlarm(Context context, int id, String prayerTitle, String prayerTime){
-        boolean notifyPrayerIsOn = Session.ReadBoolean(context, "Notification", Boolean.valueOf(true));
+        boolean notifyPrayerIsOn = Session.ReadBoolean(context, "Notification", true);
         // As in SampleAlarmReceiver, sunrise and midnight default off.
         boolean defaultOn = (!(prayerTitle.equals(context.getString(R.string.sunrise))) && !(prayerTitle.equals(context.getString(R.string.midnight))));
-        boolean status = Session.ReadBoolean(context, "prayer" + id, Boolean.valueOf(defaultOn));
+        boolean status = Session.ReadBoolean(context, "prayer" + id, defaultOn);
         if(notifyPrayerIsOn && status)
             alarm.setAlarm(context, prayerTime, prayerTitle, id, false);
         else
