@@ -269,30 +269,30 @@ public class AlroqiaActivity extends AppCompatActivity {
     {
 
         MyDatabase db = new MyDatabase(this, null, null, 1);
-        Cursor quaryDataQuran = db.loadRows("Site_Content", "content_name IN ('alroqia_sound')");
+        Cursor cursor = db.loadRows("Site_Content", "content_name IN ('alroqia_sound')");
 
-        if (quaryDataQuran.getCount() > 0) {
+        if (cursor.getCount() > 0) {
             try {
 
-                if (quaryDataQuran.moveToFirst()) {
-                    quaryDataQuran.moveToFirst();
+                if (cursor.moveToFirst()) {
+                    cursor.moveToFirst();
 
                     do {
-                        String content_name = quaryDataQuran.getString(quaryDataQuran.getColumnIndex("content_name"));
+                        String content_name = cursor.getString(cursor.getColumnIndex("content_name"));
                         // With several matching rows, the last one read wins.
-                        alroqia_sound = quaryDataQuran.getString(quaryDataQuran.getColumnIndex("content_value_ar"));
+                        alroqia_sound = cursor.getString(cursor.getColumnIndex("content_value_ar"));
                         Log.d("Get_URL::", content_name+": "+alroqia_sound);
 
-                    } while (quaryDataQuran.moveToNext());
+                    } while (cursor.moveToNext());
                 }
             } catch (Exception ex) {
                 Toast.makeText(getApplicationContext(), "Error get URL! " + ex.getMessage(), Toast.LENGTH_SHORT).show();
             } finally {
-                quaryDataQuran.close();
+                cursor.close();
             }
 
         }else{
-            quaryDataQuran.close();
+            cursor.close();
 
             if (Session.CheckConnectivityStatus(getApplicationContext()) && !check_after_attempt)
             {

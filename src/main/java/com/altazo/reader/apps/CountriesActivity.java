@@ -168,7 +168,7 @@ public class CountriesActivity extends AppCompatActivity {
                     Toast.makeText(getApplicationContext(), R.string.no_internet, Toast.LENGTH_SHORT).show();
                     return;
                 }
-                requestCites(country_code);
+                requestCities(country_code);
                 // End of Cities
             }
 
@@ -320,9 +320,9 @@ public class CountriesActivity extends AppCompatActivity {
         }
 
     }
-    private void requestCites(final String code) {
+    private void requestCities(final String code) {
 
-        Log.d("requestCites",code);
+        Log.d("requestCities",code);
         // making fresh volley request and getting json
         final ProgressDialog dialog= new ProgressDialog(this, ProgressDialog.THEME_HOLO_LIGHT);
         dialog.setProgressStyle(ProgressDialog.STYLE_SPINNER);
@@ -334,7 +334,7 @@ public class CountriesActivity extends AppCompatActivity {
             @Override
             public void onResponse(String response) {
                 try{
-                    Log.d("requestCites.Response",response);
+                    Log.d("requestCities.Response",response);
                     JSONObject obj = new JSONObject(response);
 
                     if (obj.getInt("success")==1)
@@ -393,7 +393,7 @@ public class CountriesActivity extends AppCompatActivity {
                     Session.showMessageOKCancel(CountriesActivity.this,getString(R.string.no_service_internet),new DialogInterface.OnClickListener() {
                                 @Override
                                 public void onClick(DialogInterface dialog, int which) {
-                                    requestCites(code);
+                                    requestCities(code);
                                     dialog.dismiss();
                                 }
                             },true,getString(R.string.prayer_times),getString(R.string.retry) );

@@ -458,11 +458,11 @@ public class AzkarInfoActivity extends AppCompatActivity implements CircularLine
             try {
                 String name = aurl[0];
                 URL url = new URL(aurl[1]);
-                URLConnection conexion = url.openConnection();
-                conexion.connect();
+                URLConnection connection = url.openConnection();
+                connection.connect();
                 // the content length drives the 0-100% progress bar
-                int lenghtOfFile = conexion.getContentLength();
-                Log.d("Download File::", "Length of file: " + lenghtOfFile);
+                int lengthOfFile = connection.getContentLength();
+                Log.d("Download File::", "Length of file: " + lengthOfFile);
                 ContextWrapper cw = new ContextWrapper(AzkarInfoActivity.this);
                 File directory = cw.getDir("azkar", Context.MODE_PRIVATE);
                 if (!directory.exists()) {
@@ -479,7 +479,7 @@ public class AzkarInfoActivity extends AppCompatActivity implements CircularLine
                 while ((count = input.read(data)) != -1) {
                     total += count;
                     // publishing the progress....
-                    publishProgress("" + (int) ((total * 100) / lenghtOfFile));
+                    publishProgress("" + (int) ((total * 100) / lengthOfFile));
                     output.write(data, 0, count);
                 }
                 output.flush();

@@ -867,34 +867,34 @@ public class MyDatabase extends SQLiteOpenHelper {
 
         String qry = "Select " + COLUMN_NAME + " FROM " + TABLE_NAME + " WHERE " + WHERE_CLAUSE;
         SQLiteDatabase db = this.getWritableDatabase();
-        Cursor IDO = db.rawQuery(qry, null);
-        String ID = "";
-        if (IDO.moveToFirst()) {
-            IDO.moveToFirst();
+        Cursor cursor = db.rawQuery(qry, null);
+        String value = "";
+        if (cursor.moveToFirst()) {
+            cursor.moveToFirst();
             if (COLUMN_NAME.toLowerCase().contains("_id"))
-                ID = Integer.toString(IDO.getInt(0));
+                value = Integer.toString(cursor.getInt(0));
             else
-                ID = IDO.getString(0);
+                value = cursor.getString(0);
         }
-        IDO.close();
+        cursor.close();
         db.close();
-        return ID;
+        return value;
     }
 
     public String getColumnValue(SQLiteDatabase db, String TABLE_NAME, String COLUMN_NAME, String WHERE_CLAUSE) {
 
         String qry = "Select " + COLUMN_NAME + " FROM " + TABLE_NAME + " WHERE " + WHERE_CLAUSE;
-        Cursor IDO = db.rawQuery(qry, null);
-        String ID = "";
-        if (IDO.moveToFirst()) {
-            IDO.moveToFirst();
+        Cursor cursor = db.rawQuery(qry, null);
+        String value = "";
+        if (cursor.moveToFirst()) {
+            cursor.moveToFirst();
             if (COLUMN_NAME.toLowerCase().contains("_id"))
-                ID = Integer.toString(IDO.getInt(0));
+                value = Integer.toString(cursor.getInt(0));
             else
-                ID = IDO.getString(0);
+                value = cursor.getString(0);
         }
-        IDO.close();
-        return ID;
+        cursor.close();
+        return value;
     }
 
     public boolean updateCodeSearch(int ID, int Status) {
@@ -924,12 +924,12 @@ public class MyDatabase extends SQLiteOpenHelper {
         return result;
     }
 
-    public boolean updateRitualStep(int CompletionID, int isCompleted) {
+    public boolean updateRitualStep(int StepID, int isCompleted) {
         SQLiteDatabase db = this.getWritableDatabase();
         ContentValues cv = new ContentValues();
         cv.put(COLUMN_step_is_completed, isCompleted);
 
-        boolean result = (db.update(TABLE_Rituals_Details, cv, COLUMN_ID + "=" + CompletionID, null) > 0);
+        boolean result = (db.update(TABLE_Rituals_Details, cv, COLUMN_ID + "=" + StepID, null) > 0);
         db.close();
         return result;
     }

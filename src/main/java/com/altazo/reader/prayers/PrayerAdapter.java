@@ -140,8 +140,8 @@ public class PrayerAdapter extends RecyclerView.Adapter<PrayerAdapter.MyViewHold
 
         // With no stored setting, every prayer defaults to on except sunrise and midnight, matched
         // by localized title. SampleAlarmReceiver uses the same default.
-        boolean alarm = (!(prayer.getTitle().equals(holder.context.getString(R.string.sunrise))) && !(prayer.getTitle().equals(holder.context.getString(R.string.midnight))));
-        boolean isOn = Session.ReadBoolean(holder.context, "prayer" + prayer.getID(), alarm);
+        boolean defaultOn = (!(prayer.getTitle().equals(holder.context.getString(R.string.sunrise))) && !(prayer.getTitle().equals(holder.context.getString(R.string.midnight))));
+        boolean isOn = Session.ReadBoolean(holder.context, "prayer" + prayer.getID(), defaultOn);
         if (isOn) {
             // The next prayer gets a white icon to contrast with its highlighted background.
             if (prayer.getIsNext()) {

@@ -508,7 +508,7 @@ public class PrayerTimesActivity extends AppCompatActivity {
                 txtDate.setText(gregorian.getString("date").replace("-", "/"));
                 String languageCode = Session.getLangCode(getApplicationContext());
                 Locale locale = new Locale(languageCode);
-                SimpleDateFormat currentDate = new SimpleDateFormat("EEEE", locale);
+                SimpleDateFormat dayNameFormat = new SimpleDateFormat("EEEE", locale);
                 Date now = new Date();
                 Calendar calendar = Calendar.getInstance();
                 calendar.setTime(now);
@@ -518,7 +518,7 @@ public class PrayerTimesActivity extends AppCompatActivity {
                 if (calendar.get(Calendar.DAY_OF_WEEK) == Calendar.FRIDAY) {
                     isJumea = true;
                 }
-                txtToday.setText(currentDate.format(now));
+                txtToday.setText(dayNameFormat.format(now));
                 JSONObject hijri = date.getJSONObject("hijri");
                 txtHigiriDate.setText(hijri.getString("date").replace("-", "/"));
 
@@ -637,13 +637,13 @@ public class PrayerTimesActivity extends AppCompatActivity {
      * example, 23:50 to 04:30 matches now in (23:50, 23:59) or in (00:00, 04:30). Parse errors
      * return false.
      */
-    private boolean checkTime(String nextPrayerTime, String tomorrowMidnight) {
+    private boolean checkTime(String startTime, String endTime) {
         SimpleDateFormat dateFormat = null;
         try {
             dateFormat = new SimpleDateFormat("HH:mm");
 
-            Date date1 = dateFormat.parse(nextPrayerTime);
-            Date date3 = dateFormat.parse(tomorrowMidnight);
+            Date date1 = dateFormat.parse(startTime);
+            Date date3 = dateFormat.parse(endTime);
             // Formatting and re-parsing drops today's date and the seconds, so now sits on the
             // same day as the two bounds.
             Date now = dateFormat.parse(dateFormat.format(new Date()));
@@ -654,10 +654,10 @@ public class PrayerTimesActivity extends AppCompatActivity {
             //Next Day begins after Midnight
             boolean isNextDay = time3.getTime() < time1.getTime();
             Log.d("IsNextDay", isNextDay + "");
-            //tomorrowMidnight is before startTime, user jumps to the next day
+            //endTime is before startTime, user jumps to the next day
             if (isNextDay) {
                 Date endOfDay = dateFormat.parse("23:59");
-                Date startOfNextDay = dateFormat.parse(nextPrayerTime);
+                Date startOfNextDay = dateFormat.parse(startTime);
                 Time t2 = new Time(endOfDay.getTime());
                 Time t3 = new Time(startOfNextDay.getTime());
                 if (timeNow.after(t3) && timeNow.before(t2)) {
@@ -667,7 +667,7 @@ public class PrayerTimesActivity extends AppCompatActivity {
                     Log.d("TimeDif Next Day", "No: " + t3 + ", " + t2 + "," + timeNow);
                 }
                 Date midnightStart = dateFormat.parse("00:00");
-                Date endOfNextDay = dateFormat.parse(tomorrowMidnight);
+                Date endOfNextDay = dateFormat.parse(endTime);
                 Time t4 = new Time(midnightStart.getTime());
                 Time t5 = new Time(endOfNextDay.getTime());
                 Log.d("TimeDif time", "Ok: " + t4.getTime() + ", " + t5.getTime() + "," + timeNow.getTime());

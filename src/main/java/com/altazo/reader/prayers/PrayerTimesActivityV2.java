@@ -419,11 +419,11 @@ public class PrayerTimesActivityV2 extends AppCompatActivity {
         String URL = Session.ServerUrl(getApplicationContext(), "https://api.aladhan.com/v1/timings/"+ts+"?latitude=" + latitude + "&longitude=" + longitude + "&method=4");
         Log.d("JSON_URL", URL);
 
-        final ProgressDialog progressDoalog;
-        progressDoalog = new ProgressDialog(PrayerTimesActivityV2.this, ProgressDialog.THEME_HOLO_LIGHT);
-        progressDoalog.setProgressStyle(ProgressDialog.STYLE_SPINNER);
-        progressDoalog.setMessage(getString(R.string.loading));
-        progressDoalog.show();
+        final ProgressDialog progressDialog;
+        progressDialog = new ProgressDialog(PrayerTimesActivityV2.this, ProgressDialog.THEME_HOLO_LIGHT);
+        progressDialog.setProgressStyle(ProgressDialog.STYLE_SPINNER);
+        progressDialog.setMessage(getString(R.string.loading));
+        progressDialog.show();
 
         StringRequest stringRequest = new StringRequest(Request.Method.GET, URL,
                 new Response.Listener<String>() {
@@ -445,7 +445,7 @@ public class PrayerTimesActivityV2 extends AppCompatActivity {
                             fillPrayerTimes(response);
                             // The spinner is dismissed only after fillPrayerTimes returns. An
                             // exception thrown before this line leaves it showing.
-                            progressDoalog.dismiss();
+                            progressDialog.dismiss();
                         } catch (Exception e) {
                             Log.e("Error.Exception", e.toString());
                         }
@@ -478,7 +478,7 @@ public class PrayerTimesActivityV2 extends AppCompatActivity {
                                 }
                             },true,getString(R.string.prayer_times),getString(R.string.retry));
                 }
-                progressDoalog.dismiss();
+                progressDialog.dismiss();
             }
         });
         // Arguments are an initial timeout of 0 ms, one retry and the default backoff multiplier.
@@ -505,7 +505,7 @@ public class PrayerTimesActivityV2 extends AppCompatActivity {
                 JSONObject gregorian = jdate.getJSONObject("gregorian");
                 String newLang=Session.getLangCode(getApplicationContext());
                 Locale locale = new Locale(newLang);
-                SimpleDateFormat fmt_ddMMyyyy = new SimpleDateFormat("EEEE", locale);
+                SimpleDateFormat dayNameFormat = new SimpleDateFormat("EEEE", locale);
                 Date date = new Date();
                 Calendar c = Calendar.getInstance();
                 c.setTime(date);

@@ -119,27 +119,27 @@ public class TourismActivity extends AppCompatActivity {
      * clause.
      */
     private void filterData(int pos, boolean checked) {
-        String whereCodition = "";
+        String whereCondition = "";
 
         if (pos > 0)
-            whereCodition = " And tour_dept=" + pos;
+            whereCondition = " And tour_dept=" + pos;
         if (checked)
-            whereCodition += " And tour_isLiked=1";
+            whereCondition += " And tour_isLiked=1";
 
-        loadData(whereCodition, false);
+        loadData(whereCondition, false);
     }
 
     /**
      * The list is emptied and the adapter notified before querying, so a failed or empty query
      * leaves an empty list rather than the previous results.
      */
-    private void loadData(String whereCodition, boolean isSync) {
+    private void loadData(String whereCondition, boolean isSync) {
 
         tourismList.clear();
         mAdapter.notifyDataSetChanged();
 
         // Only rows in the current language
-        String where = "Language_ID IN (Select _id FROM Languages Where Code='" + langCode + "') " + whereCodition;
+        String where = "Language_ID IN (Select _id FROM Languages Where Code='" + langCode + "') " + whereCondition;
 
         String selectQuery = where + " ORDER BY _id";
 

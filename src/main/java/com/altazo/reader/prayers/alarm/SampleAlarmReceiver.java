@@ -207,8 +207,8 @@ public class SampleAlarmReceiver extends WakefulBroadcastReceiver {
      * Fetches today's timings and reschedules the alarms. It returns early at attempt 10, when
      * offline, when "PrayerDate" already equals today, or when coordinates are missing.
      */
-    private void requestPrayerTimes(final Context context, int attemp) {
-        if (attemp == 10){
+    private void requestPrayerTimes(final Context context, int attempt) {
+        if (attempt == 10){
             return;
         }
 
@@ -313,8 +313,8 @@ public class SampleAlarmReceiver extends WakefulBroadcastReceiver {
 
     private void setAlarm(Context context, int id, String prayerTitle, String prayerTime){
         boolean notifyPrayerIsOn = Session.ReadBoolean(context, "Notification", true);
-        boolean alarm = (!(prayerTitle.equals(context.getString(R.string.sunrise))) && !(prayerTitle.equals(context.getString(R.string.midnight))));
-        boolean status = Session.ReadBoolean(context, "prayer" + id, alarm);
+        boolean defaultOn = (!(prayerTitle.equals(context.getString(R.string.sunrise))) && !(prayerTitle.equals(context.getString(R.string.midnight))));
+        boolean status = Session.ReadBoolean(context, "prayer" + id, defaultOn);
         // An alarm runs only when both the global and the per-prayer setting are on. Otherwise it
         // is cancelled so an earlier one cannot fire.
         if(notifyPrayerIsOn && status)
