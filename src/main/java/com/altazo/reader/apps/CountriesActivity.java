@@ -416,7 +416,7 @@ public class CountriesActivity extends AppCompatActivity {
         };
 
         // Adding request to request queue
-        jsonReq.setRetryPolicy(new DefaultRetryPolicy(0, 1, 1.0f));
+        jsonReq.setRetryPolicy(new DefaultRetryPolicy(0, 1, DefaultRetryPolicy.DEFAULT_BACKOFF_MULT));
         VolleySingleton.getInstance(this).addToRequestQueue(jsonReq);
 
     }

@@ -486,7 +486,7 @@ public class PrayerTimesActivity extends AppCompatActivity {
                     });
             // The arguments follow Volley's order: initial timeout 0 ms, one retry, backoff
             // multiplier 1.
-            stringRequest.setRetryPolicy(new DefaultRetryPolicy(0, 1, 1));
+            stringRequest.setRetryPolicy(new DefaultRetryPolicy(0, 1, DefaultRetryPolicy.DEFAULT_BACKOFF_MULT));
             VolleySingleton.getInstance(this).addToRequestQueue(stringRequest);
         }
     }

@@ -509,9 +509,8 @@ public class PrayerTimesActivityV2 extends AppCompatActivity {
                 Date date = new Date();
                 Calendar c = Calendar.getInstance();
                 c.setTime(date);
-                // Calendar.FRIDAY is 6, so this is true only on Friday in the device's time zone.
-                int jumaa = c.get(Calendar.DAY_OF_WEEK);
-                boolean isJumaa = jumaa == 6;
+                // True only on Friday in the device's time zone.
+                boolean isJumaa = c.get(Calendar.DAY_OF_WEEK) == Calendar.FRIDAY;
 
                 // Id 120 keeps the 01:00 refresh alarm apart from the prayer ids 1 to 7. It is set
                 // before any timing is read, so a missing timing key does not prevent it.

@@ -264,7 +264,7 @@ public class SampleAlarmReceiver extends WakefulBroadcastReceiver {
         stringRequest.setRetryPolicy(new DefaultRetryPolicy(
                 0,
                 1,
-                1.0f));
+                DefaultRetryPolicy.DEFAULT_BACKOFF_MULT));
 
         VolleySingleton.getInstance(context).addToRequestQueue(stringRequest);
     }
