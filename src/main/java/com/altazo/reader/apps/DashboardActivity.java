@@ -256,9 +256,8 @@ public class DashboardActivity extends AppCompatActivity {
 
     private void setDefaultLanguage()
     {
-        String langName = "";
         String langCode = Session.getLangCode(getApplicationContext());
-        langName = dbHandler.getColumnValue("Languages", "Name", "Code='" + langCode + "'");
+        String langName = dbHandler.getColumnValue("Languages", "Name", "Code='" + langCode + "'");
         if(langName.length() > 0)
             txtLanguage.setText(getString(R.string.option_language) + ": " + langName);
         else
@@ -309,7 +308,6 @@ public class DashboardActivity extends AppCompatActivity {
         // Items are told apart by title text, not by id. An item with no title is treated as back.
         if(item.getTitle() != null) {
             String title = item.getTitle().toString();
-            int id = item.getItemId();
             if (title.equals(getString(R.string.action_settings))) {
                 startActivity(new Intent(DashboardActivity.this, SettingsPrefActivity.class));
                 return true;

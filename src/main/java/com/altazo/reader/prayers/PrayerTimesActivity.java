@@ -742,8 +742,7 @@ public class PrayerTimesActivity extends AppCompatActivity {
                 leftTime += 24 * 60 * 60 * 1000;
             }
             Log.d("leftTime", leftTime + ", " +  now.getTime() + ", " + date1.getTime() + ", " +  date2.getTime());
-            int diffInSeconds = 1;
-            diffInSeconds = (int) difference / 1000;
+            int diffInSeconds = (int) difference / 1000;
             int max = 100;
             int progressValue = (max / diffInSeconds);
             // The bar's max is the whole span in seconds. onTick sets progress to the seconds
@@ -762,12 +761,11 @@ public class PrayerTimesActivity extends AppCompatActivity {
             countDownTimer = new CountDownTimer(leftTime, 1000) {
                 public void onTick(long millisUntilFinished) {
                     // The timer runs for the time left, so it ends at the next prayer.
-                    long newUntilFinished = millisUntilFinished;
-                    int seconds = (int) (newUntilFinished / 1000) % 60;
-                    int minutes = (int) ((newUntilFinished / (1000 * 60)) % 60);
-                    int hours = (int) ((newUntilFinished / (1000 * 60 * 60)) % 24);
+                    int seconds = (int) (millisUntilFinished / 1000) % 60;
+                    int minutes = (int) ((millisUntilFinished / (1000 * 60)) % 60);
+                    int hours = (int) ((millisUntilFinished / (1000 * 60 * 60)) % 24);
                     txtTimeToNextPrayer.setText(String.format("%02d:%02d:%02d", hours, minutes, seconds) + " " + getString(R.string.left_until) + " " + nextPrayerName);
-                    progressBar.setProgress((int) (newUntilFinished / 1000));
+                    progressBar.setProgress((int) (millisUntilFinished / 1000));
                 }
 
                 public void onFinish() {

@@ -60,8 +60,7 @@ public class RitualsActivity extends AppCompatActivity {
         recyclerView.setAdapter(mAdapter);
         dbHandler = new MyDatabase(getApplicationContext(), null, null, 1);
         // Limits rows to the language whose Code matches the language code stored in Session.
-        String language_ID = "Language_ID IN (Select _id FROM Languages Where Code='" + Session.getLangCode(getApplicationContext()) + "') ";
-        where = language_ID;
+        where = "Language_ID IN (Select _id FROM Languages Where Code='" + Session.getLangCode(getApplicationContext()) + "') ";
         String orderBy = "ritual_name";
         // ORDER BY travels inside the selection text passed to loadRows.
         Cursor cursor = dbHandler.loadRows("Rituals", where + " ORDER BY " + orderBy);
