@@ -103,7 +103,7 @@ public class PrayerTimesTest {
         assertEquals(0, ((RecyclerView) screen.findViewById(R.id.recycler_view)).getAdapter().getItemCount());
     }
 
-    /** Mended slip: the countdowns ran the whole span since the previous prayer and went negative. */
+    /** The countdowns run for the time left, not the span since the previous prayer, and end at zero. */
     @Test
     public void countdownsEndAtTheNextPrayer() throws Exception {
         LocalTime now = LocalTime.now();
@@ -124,7 +124,7 @@ public class PrayerTimesTest {
         assertFalse(rowCountdown.getText().toString().contains("-"));
     }
 
-    /** Mended: a second fill (a city chosen) left the first countdown running, and so did closing. */
+    /** A second fill (a city chosen) cancels the first countdown, and closing cancels the last. */
     @Test
     public void onlyTheLastFillsCountdownRunsAndNoneOnceClosed() throws Exception {
         LocalTime now = LocalTime.now();

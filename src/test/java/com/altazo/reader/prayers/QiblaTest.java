@@ -45,22 +45,22 @@ public class QiblaTest {
         read(magnetometer, -30, 0, -40);
         float second = end(dial);
         assertNotEquals(first, second, 1);
-        // Mended slip: the arrow ends on the bearing, measured from the dial's north.
+        // The arrow ends on the bearing, measured from the dial's north.
         assertEquals(295.16, end(arrow) - second, 0.01);
         assertEquals(View.VISIBLE, arrow.getVisibility());
     }
 
-    /** Mended slip: "no fix" was tested as lat < 0.001 && lng < 0.001, dropping the south-west. */
+    /** "No fix" is judged by distance from 0,0, so a place south and west of it gets a bearing. */
     @Test
     public void aPlaceSouthAndWestOfZeroGetsABearing() {
         PrayerTimesActivity screen = PrayerDevice.open(new Intent(context, PrayerTimesActivity.class), -34.6037, -58.3816);
         assertEquals("76 " + context.getString(R.string.degree), heading(screen));
-        // Mended: the bearing stored at the first place was shown at every later one.
+        // A later place gets its own bearing, not the one stored at the first.
         PrayerTimesActivity moved = PrayerDevice.open(new Intent(context, PrayerTimesActivity.class), -6.2, 106.8);
         assertEquals("295 " + context.getString(R.string.degree), heading(moved));
     }
 
-    /** Mended in the second screen: the south-west "no fix", the stored bearing kept, the arrow's end. */
+    /** The second screen: a place south and west of 0,0, a later place's own bearing, the arrow's end. */
     @Test
     public void theSecondScreenFindsEachPlacesBearingAndTurnsItsArrowToIt() {
         TestSupport.useServer();

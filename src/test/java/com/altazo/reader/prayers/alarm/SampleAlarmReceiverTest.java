@@ -92,14 +92,14 @@ public class SampleAlarmReceiverTest {
         assertEquals(50, fajr.get(Calendar.MINUTE));
         assertEquals(AlarmManager.INTERVAL_DAY, byId.get(1).interval);
 
-        // Mended: sunrise and midnight, once turned on, were read and dropped at boot.
+        // Sunrise and midnight, once turned on, are scheduled at boot too.
         Session.WriteBoolean(context, "prayer2", true);
         Session.WriteBoolean(context, "prayer7", true);
         new SampleBootReceiver().onReceive(context, new Intent(Intent.ACTION_BOOT_COMPLETED));
         assertEquals("[1, 2, 3, 4, 5, 6, 7, 120]", scheduled(alarms).keySet().toString());
     }
 
-    /** Mended: after setting another id, cancelAlarm cancelled the last alarm set, not the one asked. */
+    /** After another id was set, cancelAlarm cancels the id it is given, not the last one set. */
     @Test
     public void cancelAlarmCancelsTheGivenPrayer() {
         SampleAlarmReceiver receiver = new SampleAlarmReceiver();
