@@ -43,7 +43,7 @@ import retrofit2.Response;
  * once and playback is retried.
  */
 public class AlroqiaActivity extends AppCompatActivity {
-    ImageButton  btnPlay,btn_rest;
+    ImageButton  btnPlay,btnRepeat;
     private SeekBar songPrgs;
     private TextView startTime, songTime;
     /**
@@ -131,15 +131,15 @@ public class AlroqiaActivity extends AppCompatActivity {
         });
 
         // Toggles repeat mode of the current recitation
-        btn_rest = findViewById(R.id.btn_rest);
-        btn_rest.setOnClickListener(v -> {
+        btnRepeat = findViewById(R.id.btn_rest);
+        btnRepeat.setOnClickListener(v -> {
             if (mediaPlayer != null) {
                 if (mediaPlayer.isLooping()) {
                     mediaPlayer.setLooping(false);
-                    btn_rest.setColorFilter(ContextCompat.getColor(getApplicationContext(), R.color.colorPrayerName), android.graphics.PorterDuff.Mode.SRC_IN);
+                    btnRepeat.setColorFilter(ContextCompat.getColor(getApplicationContext(), R.color.colorPrayerName), android.graphics.PorterDuff.Mode.SRC_IN);
                 } else {
                     mediaPlayer.setLooping(true);
-                    btn_rest.setColorFilter(ContextCompat.getColor(getApplicationContext(), R.color.colorAccent), android.graphics.PorterDuff.Mode.SRC_IN);
+                    btnRepeat.setColorFilter(ContextCompat.getColor(getApplicationContext(), R.color.colorAccent), android.graphics.PorterDuff.Mode.SRC_IN);
                 }
             }
         });

@@ -53,17 +53,17 @@ public class RitualSliderActivity extends AppCompatActivity {
 
         @Override
         public void onPageSelected(int position) {
-            imgPrev.setEnabled(position != 0);
+            btnPrev.setEnabled(position != 0);
             // cursor.isLast() is only meaningful because fillSteps leaves the cursor on the row
             // being shown.
             boolean isLastDay = position == steps.length - 1;
             if (isLastDay) {
                 if (cursor.isLast()) {
-                    imgNext.setText(getString(R.string.done));
+                    btnNext.setText(getString(R.string.done));
                 } else
-                    imgNext.setText(getString(R.string.done_next));
+                    btnNext.setText(getString(R.string.done_next));
             } else {
-                imgNext.setText(getString(R.string.next));
+                btnNext.setText(getString(R.string.next));
             }
         }
 
@@ -78,7 +78,7 @@ public class RitualSliderActivity extends AppCompatActivity {
         }
     };
     private ViewPager2 viewPager;
-    public Button imgNext, imgPrev;
+    public Button btnNext, btnPrev;
     public MyAdapter myViewPagerAdapter;
     private TextView txt_progress;
     private ProgressBar progressBar;
@@ -111,8 +111,8 @@ public class RitualSliderActivity extends AppCompatActivity {
                 getSupportActionBar().setBackgroundDrawable(new ColorDrawable(ContextCompat.getColor(getApplicationContext(), R.color.colorPrimary_dark)));
         }
         viewPager = findViewById(R.id.view_pager);
-        imgNext = findViewById(R.id.btn_Next);
-        imgPrev = findViewById(R.id.btn_Prev);
+        btnNext = findViewById(R.id.btn_Next);
+        btnPrev = findViewById(R.id.btn_Prev);
         progressBar = findViewById(R.id.progressBar);
         txt_progress = findViewById(R.id.txt_progress);
         progress = 0;
@@ -163,8 +163,8 @@ public class RitualSliderActivity extends AppCompatActivity {
         } else {
             Toast.makeText(getApplicationContext(), getString(R.string.not_found), Toast.LENGTH_SHORT).show();
         }
-        imgNext.setOnClickListener(view -> {
-            if (imgNext.getText().equals(getString(R.string.done_next))) {
+        btnNext.setOnClickListener(view -> {
+            if (btnNext.getText().equals(getString(R.string.done_next))) {
                 dbHandler.updateRitualStep(step_id, 1);
                 progress += step;
                 progressBar.setProgress(progress);
@@ -172,8 +172,8 @@ public class RitualSliderActivity extends AppCompatActivity {
                 // Reached only under the done_next label, which requires the cursor not to be on
                 // its last row, so the next position exists.
                 fillSteps(++step_position);
-                imgNext.setText(getString(R.string.next));
-            } else if (imgNext.getText().equals(getString(R.string.done))) {
+                btnNext.setText(getString(R.string.next));
+            } else if (btnNext.getText().equals(getString(R.string.done))) {
                 dbHandler.updateRitualStep(step_id, 1);
                 progress += step;
                 progressBar.setProgress(progress);
@@ -187,7 +187,7 @@ public class RitualSliderActivity extends AppCompatActivity {
                     viewPager.setCurrentItem(current);
             }
         });
-        imgPrev.setOnClickListener(view -> {
+        btnPrev.setOnClickListener(view -> {
             int current = getItem(-1);
             if (current < steps.length)
                 viewPager.setCurrentItem(current);

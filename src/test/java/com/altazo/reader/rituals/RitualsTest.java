@@ -160,23 +160,23 @@ public class RitualsTest {
                 shadowOf(checklist.get()).getNextStartedActivity()).setup().get();
         shadowOf(Looper.getMainLooper()).idle();
         assertEquals("Tawaf: Start at the Black Stone.", page(slider));
-        assertFalse(slider.imgPrev.isEnabled());
+        assertFalse(slider.btnPrev.isEnabled());
 
-        click(slider.imgNext);
-        click(slider.imgNext);
-        assertEquals(slider.getString(R.string.done_next), slider.imgNext.getText().toString());
-        click(slider.imgPrev);
+        click(slider.btnNext);
+        click(slider.btnNext);
+        assertEquals(slider.getString(R.string.done_next), slider.btnNext.getText().toString());
+        click(slider.btnPrev);
         assertEquals("Tawaf: Walk seven rounds around the Kaaba.", page(slider));
-        assertEquals(slider.getString(R.string.next), slider.imgNext.getText().toString());
-        click(slider.imgNext);
-        click(slider.imgNext);
+        assertEquals(slider.getString(R.string.next), slider.btnNext.getText().toString());
+        click(slider.btnNext);
+        click(slider.btnNext);
         assertEquals("Sa'i: Start at Safa.", page(slider));
         assertEquals("33%", ((TextView) slider.findViewById(R.id.txt_progress)).getText().toString());
 
-        click(slider.imgNext);
-        click(slider.imgNext);
-        assertEquals(slider.getString(R.string.done), slider.imgNext.getText().toString());
-        click(slider.imgNext);
+        click(slider.btnNext);
+        click(slider.btnNext);
+        assertEquals(slider.getString(R.string.done), slider.btnNext.getText().toString());
+        click(slider.btnNext);
         assertTrue(slider.isFinishing());
 
         checklist.pause().stop().restart().start().resume();
@@ -186,8 +186,8 @@ public class RitualsTest {
         // A ritual without detail rows: Next and Prev have no page to go to.
         RitualSliderActivity empty = Robolectric.buildActivity(RitualSliderActivity.class,
                 new Intent().putExtra("ritual_id", "99").putExtra("step_name", "None")).setup().get();
-        click(empty.imgNext);
-        click(empty.imgPrev);
+        click(empty.btnNext);
+        click(empty.btnPrev);
         assertFalse(empty.isFinishing());
     }
 
